@@ -120,7 +120,7 @@ continue;
             }
             case 4: {
 this.state = 5;
-parent._comfuncs._loadhoteldata(ba);
+// the hotel fields below were loaded with the user at sign-in (loginclass)
 _data = new anywheresoftware.b4a.objects.collections.Map();
 _data = parent.__c.createMap(new Object[] {(Object)("hname"),(Object)(parent._login._hotel_name),(Object)("htelf"),(Object)(parent._login._hotel_telf),(Object)("haddress"),(Object)(parent._login._hotel_addr),(Object)("hweb"),(Object)(parent._login._hotel_web),(Object)("hemail"),(Object)(parent._login._hotel_email)});
 _rs = new Common.ResumableSubWrapper();
@@ -146,7 +146,7 @@ parent._login._hotel_email = BA.ObjectToString(_data.Get((Object)("hemail")));
 parent._comfuncs._permitxmaster = parent.__c.True;
 _pmaster = parent.__c.True;
 _mysqlconnection = new com.welvivex.dlock.mysqlmanager();
-_mysqlconnection._initialize(ba,parent,parent._login._dbname,parent._login._dbuser,parent._login._dbpassword,parent._login._dbhost,parent._login._dbport);
+_mysqlconnection._initialize(ba,parent,parent._login._dbhost,parent._login._dbuser,parent._login._dbpass,parent._login._dbname,parent._login._dbport);
 continue;
             }
             case 8: {
@@ -173,13 +173,13 @@ continue;
             }
             case 13: {
 this.state = 16;
-_mysqlconnection._executeinsert("insertHotel","INSERT INTO establecimientos (hname, htelf, haddress, hweb, hemail, admin_id, permite_xmaster) VALUES ('"+escapeSql(parent._login._hotel_name)+"','"+escapeSql(parent._login._hotel_telf)+"','"+escapeSql(parent._login._hotel_addr)+"','"+escapeSql(parent._login._hotel_web)+"','"+escapeSql(parent._login._hotel_email)+"','"+BA.NumberToString(parent._login._adminid)+"','"+BA.ObjectToString((Object)(((parent._comfuncs._permitxmaster)?(1):(0))))+"')");
+_mysqlconnection._insertandgetid("insertHotel","INSERT INTO establecimientos (hname, htelf, haddress, hweb, hemail, admin_id, permite_xmaster) VALUES ('"+escapeSql(parent._login._hotel_name)+"','"+escapeSql(parent._login._hotel_telf)+"','"+escapeSql(parent._login._hotel_addr)+"','"+escapeSql(parent._login._hotel_web)+"','"+escapeSql(parent._login._hotel_email)+"','"+BA.NumberToString(parent._login._adminid)+"','"+BA.ObjectToString((Object)(((parent._comfuncs._permitxmaster)?(1):(0))))+"')");
 continue;
             }
             case 15: {
 this.state = 16;
 parent._comfuncs._masterpasscode = (long) (100000 + new java.security.SecureRandom().nextInt(899999));
-_mysqlconnection._executeinsert("insertHotel","INSERT INTO establecimientos (hname, htelf, haddress, hweb, hemail, admin_id, masterpass, permite_xmaster) VALUES ('"+escapeSql(parent._login._hotel_name)+"','"+escapeSql(parent._login._hotel_telf)+"','"+escapeSql(parent._login._hotel_addr)+"','"+escapeSql(parent._login._hotel_web)+"','"+escapeSql(parent._login._hotel_email)+"','"+BA.NumberToString(parent._login._adminid)+"','"+parent._crypdecryp._encrypt(ba,BA.NumberToString(parent._comfuncs._masterpasscode),"ENCRYPTION_KEY")+"','"+BA.ObjectToString((Object)(((parent._comfuncs._permitxmaster)?(1):(0))))+"')");
+_mysqlconnection._insertandgetid("insertHotel","INSERT INTO establecimientos (hname, htelf, haddress, hweb, hemail, admin_id, masterpass, permite_xmaster) VALUES ('"+escapeSql(parent._login._hotel_name)+"','"+escapeSql(parent._login._hotel_telf)+"','"+escapeSql(parent._login._hotel_addr)+"','"+escapeSql(parent._login._hotel_web)+"','"+escapeSql(parent._login._hotel_email)+"','"+BA.NumberToString(parent._login._adminid)+"','"+parent._crypdecryp._encryptstring(ba,BA.NumberToString(parent._comfuncs._masterpasscode),"ENCRYPTION_KEY")+"','"+BA.ObjectToString((Object)(((parent._comfuncs._permitxmaster)?(1):(0))))+"')");
 continue;
             }
             case 16: {
@@ -190,7 +190,7 @@ return;
             }
             case 18: {
 this.state = 19;
-_mysqlconnection._executeupdate("updateHotel","UPDATE establecimientos SET hname = '"+escapeSql(parent._login._hotel_name)+"', htelf = '"+escapeSql(parent._login._hotel_telf)+"', haddress = '"+escapeSql(parent._login._hotel_addr)+"', hweb = '"+escapeSql(parent._login._hotel_web)+"', hemail = '"+escapeSql(parent._login._hotel_email)+"' WHERE id = "+BA.NumberToString(parent._login._hotel_id));
+_mysqlconnection._executenonquerybatch("updateHotel","UPDATE establecimientos SET hname = '"+escapeSql(parent._login._hotel_name)+"', htelf = '"+escapeSql(parent._login._hotel_telf)+"', haddress = '"+escapeSql(parent._login._hotel_addr)+"', hweb = '"+escapeSql(parent._login._hotel_web)+"', hemail = '"+escapeSql(parent._login._hotel_email)+"' WHERE id = "+BA.NumberToString(parent._login._hotel_id));
 continue;
             }
             case 19: {
@@ -339,8 +339,8 @@ continue;
 this.state = 6;
 parent._comfuncs._masterpasscode = (long) Double.parseDouble(_d._edittext.getText());
 _mysqlconnection = new com.welvivex.dlock.mysqlmanager();
-_mysqlconnection._initialize(ba,parent,parent._login._dbname,parent._login._dbuser,parent._login._dbpassword,parent._login._dbhost,parent._login._dbport);
-_mysqlconnection._executeupdate("updateHotel","UPDATE establecimientos SET masterpass = '"+parent._crypdecryp._encrypt(ba,BA.NumberToString(parent._comfuncs._masterpasscode),"ENCRYPTION_KEY")+"' WHERE id = "+BA.NumberToString(parent._login._hotel_id));
+_mysqlconnection._initialize(ba,parent,parent._login._dbhost,parent._login._dbuser,parent._login._dbpass,parent._login._dbname,parent._login._dbport);
+_mysqlconnection._executenonquerybatch("updateHotel","UPDATE establecimientos SET masterpass = '"+parent._crypdecryp._encryptstring(ba,BA.NumberToString(parent._comfuncs._masterpasscode),"ENCRYPTION_KEY")+"' WHERE id = "+BA.NumberToString(parent._login._hotel_id));
 parent._comfuncs._show(ba,parent._traductor._translate(ba,"Saved successfully"),parent.__c.True);
 parent.__c.ReturnFromResumableSub(this, parent.__c.True);
 return;

@@ -144,6 +144,11 @@ public class comfuncs {
     public static long _cyclic_passcode_can_recovery = 0;
     public static long _wireless_key_fob = 0;
     public static long _accessory_battery = 0;
+    public static String _lastconnectionstring = "";
+    public static Object _sharedconnector = null;
+    public static boolean _partee = false, _apilogin = false, _autosync = false, _guestmode = false, _permitxmaster = false;
+    public static int _usertype = 0;
+    public static long _masterpasscode = 0;
     public Common __c = null;
     public dateutils dateUtils = null;
     public main mainModule = null;
@@ -374,7 +379,7 @@ public class comfuncs {
         _data = _takebytes(_ba, _ret, _ret.length - 6);
         _macdevice = _macbytestostring(_ba, _mac);
         _macdevice = (String) (_macdevice.substring((int) (0), (int) (9)) + _macdevice.substring((int) (10)));
-        return crypdecryp._decrypt(_ba, _data, _macdevice);
+        return crypdecryp._decryptaescbc(_ba, _data, _macdevice);
     }
 
     public static String _encodemessage(BA _ba, String _cuerver, String _mac) throws Exception {
@@ -384,7 +389,7 @@ public class comfuncs {
         byte[] _macbytes = null;
         byte[] _result = null;
         _key = (String) (_mac.substring((int) (0), (int) (9)) + _mac.substring((int) (10)));
-        _encrypted = crypdecryp._encrypt(_ba, _cuerver.getBytes("UTF8"), _key);
+        _encrypted = crypdecryp._encryptaescbc(_ba, _cuerver.getBytes("UTF8"), _key);
         _macbytes = _macstringtobytes(_ba, _mac);
         _result = new byte[_encrypted.length + _macbytes.length];
         Common.Bit.ArrayCopy(_encrypted, 0, _result, 0, _encrypted.length);
@@ -879,6 +884,7 @@ public class comfuncs {
     public static comfuncs._ekeytype _parseekeyvar(BA _ba, Map _incmd) throws Exception {
         comfuncs._ekeytype _ekey = null;
         _ekey = new comfuncs._ekeytype();
+        _ekey.Initialize();
         ByteConverter _b = new ByteConverter();
         boolean _ignore = false;
         if (_incmd.ContainsKey("specialValue")) {
@@ -1008,10 +1014,10 @@ public class comfuncs {
         _c_fondo = -1;
         _c_letra_tit = -10987689;
         _c_letra_subtit = -1;
-        _c_logo_omnitec = main.decodeBytes(new byte[]{}, 133266);
-        _c_tit_logo_path = main.decodeBytes(new byte[]{}, 111943);
-        _c_pdf_logo_path = main.decodeBytes(new byte[]{}, 472226);
-        _app_id = main.decodeBytes(new byte[]{}, 207562);
+        _c_logo_omnitec = main.decodeString(new byte[]{}, 133266);
+        _c_tit_logo_path = main.decodeString(new byte[]{}, 111943);
+        _c_pdf_logo_path = main.decodeString(new byte[]{}, 472226);
+        _app_id = main.decodeString(new byte[]{}, 207562);
         _t_huesped = 0;
         _t_servicio = 1;
         _t_emergencia = 2;
@@ -1179,8 +1185,8 @@ public class comfuncs {
         _ret.ref = (String) (BA.ObjectToString(_currentrev.Get("referencia")));
         _ret.guestName = (String) (BA.ObjectToString(_currentrev.Get("nombrecompleto")));
         _ret.webapp = _currentrev.Get("webapp").equals("");
-        _ret.startDate = _mysql._todateticks(BA.ObjectToString(_currentrev.Get("fechaini")));
-        _ret.endDate = _mysql._todateticks(BA.ObjectToString(_currentrev.Get("fechafin")));
+        _ret.startDate = _mysql._parsedatetomillis(BA.ObjectToString(_currentrev.Get("fechaini")));
+        _ret.endDate = _mysql._parsedatetomillis(BA.ObjectToString(_currentrev.Get("fechafin")));
         _ret.rooms = _jsonarray(_ba, BA.ObjectToString(_currentrev.Get("locknames")));
         return _ret;
     }
@@ -1309,6 +1315,11 @@ public class comfuncs {
     public static String _refreshview(BA _ba, ConcreteViewWrapper _target) throws Exception {
         _target.Invalidate();
         return "";
+    }
+
+    // Describes the result an update statement reports to its _Finished sub (1 = applied).
+    public static String _getupdateresult(BA _ba, int _result) throws Exception {
+        return _result > 0 ? "updated (" + _result + ")" : "not updated (" + _result + ")";
     }
 
     public static boolean _isnonzero(BA _ba, int _cardmask) throws Exception {

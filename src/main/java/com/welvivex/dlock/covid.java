@@ -79,19 +79,19 @@ public com.welvivex.dlock.xuiviewsutils xuiViewsUtilsModule = null;
 				case 0:
 					this.state = 1;
 					parent.preferencesDialog._initialize(ba,(anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), parent.panel.getObject())),parent.translator._translate /*String*/ (ba,"Infection information"),parent.panel.getWidth()-parent.common.DipToCurrent((int) (20)),parent.panel.getHeight()-parent.common.DipToCurrent((int) (150)));
-					this.dialog = parent.preferencesDialog.dialog;
+					this.dialog = parent.preferencesDialog._dialog;
 					this.dialog._backgroundcolor = parent.common.Colors.Black;
 					this.dialog._titlecolor = parent.common.Colors.White;
 					this.dialog._textcolor = parent.common.Colors.White;
 					this.dialog._bordercolor = parent.common.Colors.Transparent;
 					this.dialog._pressedcolor = parent.comFuncsModule._c_btn_press;
 					this.dialog._borderwidth = (int) (0);
-					parent.preferencesDialog.loadQuestions(parent.common.File.ReadString(parent.common.File.getDirAssets(),"cuestionario.json"));
-					parent.preferencesDialog.registerWith(parent,"Pref");
+					parent.preferencesDialog._loadjson(parent.common.File.ReadString(parent.common.File.getDirAssets(),"cuestionario.json"));
+					parent.preferencesDialog._initprefs(parent,"Pref");
 					this.data = new anywheresoftware.b4a.objects.collections.Map();
 					this.data = parent.common.createMap((Object[])(new Object[]{}));
 					// resumes in state 19 with the dialog result
-					parent.common.WaitFor("complete", ba, this, parent.preferencesDialog.showDialog(this.data,parent.translator._translate /*String*/ (ba,"Validate"),parent.translator._translate /*String*/ (ba,"Cancel")));
+					parent.common.WaitFor("complete", ba, this, parent.preferencesDialog._showdialog(this.data,parent.translator._translate /*String*/ (ba,"Validate"),parent.translator._translate /*String*/ (ba,"Cancel")));
 					this.state = 19;
 					return;
 				case 19:
@@ -113,7 +113,7 @@ case 3:
 
 case 4:
 					this.state = 17;
-					if (parent.comFuncsModule._storage._containskey("covidata")) { 
+					if (parent.comFuncsModule.keyValueStore._containskey("covidata")) { 
 						this.state = 6;
 					}
 					else if (true) {
@@ -124,7 +124,7 @@ case 4:
 case 6:
 					this.state = 7;
 					this.covidData = new anywheresoftware.b4a.objects.collections.List();
-					this.covidData = (anywheresoftware.b4a.objects.collections.List) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) parent.comFuncsModule._storage._get("covidata"));
+					this.covidData = (anywheresoftware.b4a.objects.collections.List) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(), (java.util.List) parent.comFuncsModule.keyValueStore._get("covidata"));
 					if (true) break;
 
 case 7:
@@ -155,9 +155,9 @@ case 12:
 
 case 13:
 					this.state = 21;
-					xml = parent.comFuncsModule._buildxml /*String*/ (ba,"COVID-19",report);
+					xml = parent.comFuncsModule._mapxml /*String*/ (ba,"COVID-19",report);
 					parent.common.LogImpl("047906837",xml,0);
-					parent.mysqlManager._update("update","UPDATE hoteles SET positivo_covid = '"+xml+"' where id = '"+BA.ObjectToString(report.Get((Object)("hotel_id")))+"'");
+					parent.mysqlManager._executenonquerybatch("update","UPDATE hoteles SET positivo_covid = '"+xml+"' where id = '"+BA.ObjectToString(report.Get((Object)("hotel_id")))+"'");
 					if (true) break;
 
 case 14:
@@ -220,7 +220,7 @@ public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.obje
 innerInitialize(_ba);
 panel = (anywheresoftware.b4a.objects.PanelWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.PanelWrapper(), (android.view.ViewGroup)(_p.getObject()));
 holder = _tag;
-mysqlManager._initialize(ba,this,loginModule._dbname,loginModule._dbuser,loginModule._dbpassword,loginModule._dbhost,loginModule._dbport);
+mysqlManager._initialize(ba,this,loginModule._dbhost,loginModule._dbuser,loginModule._dbpass,loginModule._dbname,loginModule._dbport);
 return "";
 }
 public boolean  _pref_isvalid(anywheresoftware.b4a.objects.collections.Map _variables) throws Exception{
@@ -229,16 +229,16 @@ boolean _acpto = false;
 _xpera = BA.ObjectToLongNumber(_variables.GetDefault((Object)("Dday"),(Object)(0)));
 _acpto = BA.ObjectToBoolean(_variables.GetDefault((Object)("acepto"),(Object)(anywheresoftware.b4a.keywords.Common.False)));
 // the date must lie within the last 20 days up to today
-if (_xpera>=anywheresoftware.b4a.keywords.Common.DateTime.Add(comFuncsModule._datehelper._gettoday(),(int) (0),(int) (0),(int) (-20)) && _xpera<=comFuncsModule._datehelper._gettoday()) { 
+if (_xpera>=anywheresoftware.b4a.keywords.Common.DateTime.Add(comFuncsModule.ntpClient._gettoday(),(int) (0),(int) (0),(int) (-20)) && _xpera<=comFuncsModule.ntpClient._gettoday()) { 
 if (_acpto) { 
 return anywheresoftware.b4a.keywords.Common.True;
  }else {
-preferencesDialog.flagInvalidField("acepto");
+preferencesDialog._markinvalid("acepto");
 comFuncsModule._show(ba,"Debe aceptar las condiciones",anywheresoftware.b4a.keywords.Common.True);
  }
 ;
  }else {
-preferencesDialog.flagInvalidField("Dday");
+preferencesDialog._markinvalid("Dday");
 comFuncsModule._show(ba,"La fecha debe estar dentro de un periodo de 20 días hasta hoy",anywheresoftware.b4a.keywords.Common.True);
  };
 return anywheresoftware.b4a.keywords.Common.False;
@@ -249,7 +249,7 @@ rsub.resume(ba, null);
 }
 public String  _update_finished(Object _result) throws Exception{
 try {
-anywheresoftware.b4a.keywords.Common.LogImpl("048037891","update COVID finished: "+BA.ObjectToString(comFuncsModule._describeupdate(ba,(int) (BA.ObjectToNumber(_result)))),0);
+anywheresoftware.b4a.keywords.Common.LogImpl("048037891","update COVID finished: "+BA.ObjectToString(comFuncsModule._getupdateresult(ba,(int) (BA.ObjectToNumber(_result)))),0);
  } 
        catch (Exception e14) {
 			ba.setLastException(e14);

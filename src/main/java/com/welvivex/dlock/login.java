@@ -108,6 +108,13 @@ public static String _myping = "";
 public static boolean _txtchanged;
 public static boolean _resumeskip;
 public static boolean _loginpending;
+public static String _apiurl = "", _clientid = "", _clientsecret = "", _clientidenc = "", _clientsecretenc = "", _apiuser = "", _apiuserenc = "";
+public static String _apipass = "", _apipassenc = "", _apptoken = "", _apptokenenc = "", _apiusername = "", _apipassword = "", _gatewayip = "", _regcode = "", _syscode = "";
+public static int _gatewayport, _uid, _activemodel, _model_sc = 1, _model_ry = 2, _adminid;
+public static boolean _apienabled, _onpremise, _allowreset, _usegateway, _localmode, _remotemode, _adminlogin;
+public static Object _activeconfig, _defaultconfig;
+public static long _subscriptionend;
+public static List _keyids = new List();
 private Boolean onKeySubExist = null;
 private Boolean onKeyUpSubExist = null;
 public IME _ime = null;
@@ -458,10 +465,12 @@ _txtchanged = false;
 mostCurrent._httpjob._initialize(processBA,"jIESElogin",login.getObject());
 mostCurrent._usuario._settext(_username);
 _customvisuals();
-mostCurrent._mysqlmanager._initialize(processBA,login.getObject(),_dbname,_dbuser,_dbhost,_dbport,_dbpass);
-if (!comfuncs._keyvaluestore._containskey("lang")) { 
-comfuncs._keyvaluestore._put("lang",traductor._langcode);
+mostCurrent._mysqlmanager._initialize(processBA,login.getObject(),_dbhost,_dbuser,_dbpass,_dbname,_dbport);
+if (!comfuncs.keyValueStore._containskey("lang")) { 
+comfuncs.keyValueStore._put("lang",traductor._langcode);
 }
+// the gateway answers the UDP wait packet with its address (gwapi_Event)
+mostCurrent._broadcastudp._initialize(processBA,login.getObject(),"gwapi");
 mostCurrent._udptimer.Initialize(processBA,"udpTimer",5000L);
 return "";
 }
@@ -478,6 +487,8 @@ return anywheresoftware.b4a.keywords.Common.False;
 }
 public static String  _activity_resume() throws Exception{
 _resumeskip = anywheresoftware.b4a.keywords.Common.False;
+// look for the gateway while the screen shows and its address is not known yet
+mostCurrent._udptimer.setEnabled(_gwapi_ip.length() == 0);
 if (_udp_loop) { 
 _udp_loop = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._usuario._settext(_userpass[0]);
@@ -491,7 +502,7 @@ public static String  _back_btn_click() throws Exception{
 if (anywheresoftware.b4a.keywords.Common.Not(_is_admin)) { 
 _backpressed = anywheresoftware.b4a.keywords.Common.True;
  };
-mostCurrent._comfuncs._openactivity(mostCurrent.activityBA,mostCurrent._activity);
+mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
 return "";
 }
 public static String  _changepass_finished(Object _value) throws Exception{
@@ -499,13 +510,13 @@ if (_value.equals(1)) {
 mostCurrent._comfuncs._show(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Password changed successfully"),anywheresoftware.b4a.keywords.Common.True);
 _logincomplete(anywheresoftware.b4a.keywords.Common.True,_logindata);
  }else {
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please contact the account admin"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please contact the account admin"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
  };
 return "";
 }
 public static String  _chgpwd_lbl_click() throws Exception{
 anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA,main.getObject(),"resetPassword",(Object)(mostCurrent._usuario._gettext()));
-mostCurrent._comfuncs._openactivity(mostCurrent.activityBA,mostCurrent._activity);
+mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
 return "";
 }
 public static String  _covid_btn_click() throws Exception{
@@ -516,7 +527,7 @@ _covidobj._show();
 return "";
 }
 public static String  _customvisuals() throws Exception{
-mostCurrent._titulo_lbl.setBitmap(mostCurrent._comfuncs._createbitmap(mostCurrent.activityBA,(B4XViewWrapper)(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), mostCurrent._titulo_lbl.getObject()))).getObject());
+mostCurrent._titulo_lbl.setBitmap(mostCurrent._comfuncs._loadheaderlogo(mostCurrent.activityBA,(B4XViewWrapper)(AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), mostCurrent._titulo_lbl.getObject()))).getObject());
 mostCurrent._title_pnl.setColor(comfuncs._c_cabeceras);
 mostCurrent._passw._mbase.setVisible(anywheresoftware.b4a.keywords.Common.Not(_is_admin));
 mostCurrent._submit.setVisible(anywheresoftware.b4a.keywords.Common.Not(_is_admin));
@@ -579,7 +590,7 @@ case 0:
 this.state = 1;
 _xui = new anywheresoftware.b4a.objects.B4XViewWrapper.XUI();
 // first confirmation
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showdialog(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You are going to delete your account. Do you want to continue?"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Warning"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showmsgbuttons(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You are going to delete your account. Do you want to continue?"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Warning"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
 this.state = 15;
 return;
 
@@ -598,7 +609,7 @@ break;
 case 3:
 this.state = 4;
 // second confirmation
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showdialog(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Are you sure? This action cannot be undone"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Deletion notice"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showmsgbuttons(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Are you sure? This action cannot be undone"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Deletion notice"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
 this.state = 16;
 return;
 
@@ -616,7 +627,7 @@ break;
 
 case 6:
 this.state = 7;
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Your request is going to be processed within 7 days")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"You will not receive a confirmation of the process completion")+".",mostCurrent._traductor._translate(mostCurrent.activityBA,"Notice"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Your request is going to be processed within 7 days")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"You will not receive a confirmation of the process completion")+".",mostCurrent._traductor._translate(mostCurrent.activityBA,"Notice"));
 _j = new httpjob();
 _j._initialize(processBA,"",login.getObject());
 _jsonbody = new anywheresoftware.b4a.objects.collections.JSONParser.JSONGenerator();
@@ -644,7 +655,7 @@ break;
 
 case 9:
 this.state = 12;
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Request sent successfully"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Success"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Request sent successfully"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Success"));
 break;
 
 case 11:
@@ -683,7 +694,7 @@ mostCurrent._passw._settext("");
 mostCurrent._usuario._gettextfield().setColor(anywheresoftware.b4a.keywords.Common.Colors.Red);
 _txtchanged = anywheresoftware.b4a.keywords.Common.True;
  }else {
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You have reached the limit of attempts")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please try again later"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You have reached the limit of attempts")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please try again later"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
  };
 return "";
 }
@@ -719,13 +730,13 @@ if (_j._jobname.equals("jIESElogin")) {
 mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
 switch (BA.switchObjectToInt(_j._response.getStatusCode(),(Object)(204),(Object)(422))) {
 case 0: {
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"An email has been sent with your IESE Lockers credentials"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Information"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"An email has been sent with your IESE Lockers credentials"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Information"));
  break; }
 case 1: {
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You cannot create the credentials twice"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Notice"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"You cannot create the credentials twice"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Notice"));
  break; }
 default: {
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"This email does not have access to IESE Lockers"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"This email does not have access to IESE Lockers"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
  break; }
 }
 }
@@ -740,8 +751,8 @@ return "";
 }
 }
 public static String  _initmysqlmanager() throws Exception{
-mostCurrent._comfuncs._showprogress(mostCurrent.activityBA);
-mostCurrent._mysqlmanager._initialize(processBA,login.getObject(),_dbname,_dbuser,_dbhost,_dbport,_dbpass);
+mostCurrent._comfuncs._showprogress(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Logging in")+" ...");
+mostCurrent._mysqlmanager._initialize(processBA,login.getObject(),_dbhost,_dbuser,_dbpass,_dbname,_dbport);
 return "";
 }
 public static String  _login_appear() throws Exception{
@@ -810,8 +821,8 @@ case 9:
 this.state = 10;
 parent.mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
 // store the encoded password and the user returned by the login
-comfuncs._keyvaluestore._put("data_o",parent.mostCurrent._crypdecryp._decrypt(mostCurrent.activityBA,parent.mostCurrent._passw._gettext(),""));
-comfuncs._keyvaluestore._put("",_user);
+comfuncs.keyValueStore._put("data_o",parent.mostCurrent._crypdecryp._decryptstring(mostCurrent.activityBA,parent.mostCurrent._passw._gettext(),""));
+comfuncs.keyValueStore._put("",_user);
 if (true) break;
 
 case 10:
@@ -827,9 +838,9 @@ _username = _user;
 
 case 15:
 this.state = 34;
-comfuncs._loginflag = anywheresoftware.b4a.keywords.Common.False;
+_udp_loop = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,main.getObject(),"loginComplete",(Object)(anywheresoftware.b4a.keywords.Common.True),(Object)(_data));
-parent.mostCurrent._comfuncs._openactivity(mostCurrent.activityBA,mostCurrent._activity);
+parent.mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
  if (true) break;
 
 case 17:
@@ -844,7 +855,7 @@ if (true) break;
 
 case 20:
 this.state = 29;
-if ((anywheresoftware.b4a.keywords.Common.Not(comfuncs._keyvaluestore._containskey("partee")) && comfuncs._partee)) { 
+if ((anywheresoftware.b4a.keywords.Common.Not(comfuncs.keyValueStore._containskey("partee")) && comfuncs._partee)) { 
 this.state = 22;
 }else {
 this.state = 28;
@@ -853,7 +864,7 @@ this.state = 28;
 case 22:
 this.state = 23;
 _xui = new anywheresoftware.b4a.objects.B4XViewWrapper.XUI();
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showdialog(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay has not started yet")+"\n"+parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Do you want to fill in the check-in form?"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Warning"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",parent.mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(comfuncs._showmsgbuttons(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay has not started yet")+"\n"+parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Do you want to fill in the check-in form?"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Warning"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Yes"),"",parent.mostCurrent._traductor._translate(mostCurrent.activityBA,""))));
 this.state = 35;
 return;
 case 35:
@@ -869,9 +880,9 @@ this.state = 25;
 
 case 25:
 this.state = 26;
-comfuncs._loginflag = anywheresoftware.b4a.keywords.Common.False;
+_udp_loop = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,main.getObject(),"loginComplete",(Object)(anywheresoftware.b4a.keywords.Common.False),(Object)("Fill Partee"));
-parent.mostCurrent._comfuncs._openactivity(mostCurrent.activityBA,mostCurrent._activity);
+parent.mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
  if (true) break;
 
 case 26:
@@ -880,7 +891,7 @@ this.state = 29;
 
 case 28:
 this.state = 29;
-parent.mostCurrent._comfuncs._showalert(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay has not started yet"),"");
+parent.mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay has not started yet"),"");
  if (true) break;
 
 case 29:
@@ -890,13 +901,13 @@ this.state = 34;
 case 31:
 this.state = 34;
 parent.mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
-parent.mostCurrent._comfuncs._showalert(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay is finished"),"");
+parent.mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Your stay is finished"),"");
  if (true) break;
 
 case 33:
 this.state = 34;
 parent.mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
-parent.mostCurrent._comfuncs._showalert(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Please try again later"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
+parent.mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Please try again later"),parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
  if (true) break;
 
 case 34:
@@ -911,7 +922,7 @@ if (true) break;
 }
 public static String  _mysql_error(int _errcode,String _err) throws Exception{
 if (_errcode==mostCurrent._mysqlmanager._error_server_unreachable) { 
-mostCurrent._comfuncs._showalert(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please contact the account admin"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
+mostCurrent._comfuncs._showmsg(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"There is a problem with the server")+".\n"+mostCurrent._traductor._translate(mostCurrent.activityBA,"Please contact the account admin"),mostCurrent._traductor._translate(mostCurrent.activityBA,"Error"));
  }else {
 mostCurrent._comfuncs._show(mostCurrent.activityBA,_err,anywheresoftware.b4a.keywords.Common.True);
  };
@@ -929,11 +940,11 @@ mostCurrent._usuario._gettextfield().setColor((int) (0));
 return "";
 }
 public static String  _process_globals() throws Exception{
-_dbname = "";
-_dbuser = "";
-_dbpass = "";
-_dbhost = "";
-_dbport = "";
+_dbname = "dlock";
+_dbuser = "dlock";
+_dbpass = "dlock";
+_dbhost = "127.0.0.1";
+_dbport = "3306";
 _hotel_id = (int) (0);
 _username = "";
 _password = "";
@@ -978,14 +989,14 @@ Arrays.fill(_userpass,"");
 _login_timeout = (long) (0);
 _request_oauth = "";
 _request_userinfo = "";
-_storedvalue = main.vvv13(new byte[]{}, 906710);
+_storedvalue = main.decodeString(new byte[]{}, 906710);
 _chain = "";
 _access_token = "";
-_storedtext = main.vvv13(new byte[]{}, 921945);
+_storedtext = main.decodeString(new byte[]{}, 921945);
 _gwapi_port = (int) (9999);
-_storedname = main.vvv13(new byte[]{}, 140916);
-_storedinfo = main.vvv13(new byte[]{}, 295384);
-_gwapi_ip = main.vvv13(new byte[]{}, 978682);
+_storedname = main.decodeString(new byte[]{}, 140916);
+_storedinfo = main.decodeString(new byte[]{}, 295384);
+_gwapi_ip = main.decodeString(new byte[]{}, 978682);
 _fromekey_resp = new List();
 return "";
 }
@@ -1072,7 +1083,7 @@ return;
 case 0:
 this.state = -1;
 parent.mostCurrent._ime.HideKeyboard(mostCurrent.activityBA);
-parent.mostCurrent._comfuncs._showprogressmessage(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Logging in")+" ...");
+parent.mostCurrent._comfuncs._showprogress(mostCurrent.activityBA,parent.mostCurrent._traductor._translate(mostCurrent.activityBA,"Logging in")+" ...");
 // short pause so the progress message is shown before signing in
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (30));
 this.state = 1;
@@ -1091,6 +1102,19 @@ if (true) break;
         }
     }
 }
+public static String  _udptimer_tick() throws Exception{
+mostCurrent._broadcastudp._sendwaitpacket();
+return "";
+}
+public static String  _gwapi_event(String _ip) throws Exception{
+_gwapi_ip = _ip;
+mostCurrent._udptimer.setEnabled(false);
+return "";
+}
+public static String  _enablelogintimeout() throws Exception{
+comfuncs._timer(mostCurrent.activityBA);
+return "";
+}
 public static String  _timer_out() throws Exception{
 mostCurrent._loginclass._mysql_error(mostCurrent._mysqlmanager._error_undefined,"timer_out");
 return "";
@@ -1103,6 +1127,7 @@ mostCurrent._usuario._gettextfield().setColor((int) (0));
 return "";
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
+mostCurrent._udptimer.setEnabled(false);
 return "";
 }
 public static void  _complete(int _result) throws Exception{

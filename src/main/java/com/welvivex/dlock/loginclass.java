@@ -87,7 +87,7 @@ _localonly = false;
 return "";
 }
 public String  _signup() throws Exception{
-comfuncs._postjob(ba,_signupjob,login._apibaseurl+"/user/register",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password",_password});
+comfuncs._getwithquery(ba,_signupjob,login._apiurl+"/user/register",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password",_password});
 return "";
 }
 public ActivityWrapper  _getactivity() throws Exception{
@@ -117,14 +117,14 @@ return;
 
 case 0:
 Common.LogImpl("019070977","getToken",0);
-Common.WaitFor("jobdone", ba, this, comfuncs._job_create(ba,parent,comfuncs._http_get,login._apibaseurl+"/signin/token",Common.createMap(new Object[] {"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",parent._password})));
+Common.WaitFor("jobdone", ba, this, comfuncs._createjob(ba,parent,comfuncs._http_get,login._apiurl+"/signin/token",Common.createMap(new Object[] {"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",parent._password})));
 this.state = 11;
 return;
 case 11:
 this.state = 1;
 _j = (httpjob) result[0];
 _wres = new Map();
-_wres = comfuncs._getjobresult(ba,_j);
+_wres = comfuncs._jobtomap(ba,_j);
 break;
 
 case 1:
@@ -147,7 +147,7 @@ break;
 
 case 6:
 this.state = 9;
-login._accesstoken = BA.ObjectToString(_wres.Get("access_token"));
+login._access_token = BA.ObjectToString(_wres.Get("access_token"));
 break;
 
 case 9:
@@ -166,7 +166,7 @@ break;
 }
 public String  _initialize(BA _ba,Object _callback,String _user,String _pass) throws Exception{
 innerInitialize(_ba);
-login._accesstoken = "";
+login._access_token = "";
 _locator = _user;
 _password = _pass;
 _callbackmodule = _callback;
@@ -174,11 +174,11 @@ _localonly = false;
 _signinjob._initialize(ba,"signin",this);
 _signupjob._initialize(ba,"signup",this);
 _passwordjob._initialize(ba,"password",this);
-login._apiip = login._gwapi_ip;
-login._apiport = login._gwapi_port;
-_mysqlmanager._initialize(ba,this,login._dbhost,login._dbuser,login._dbpassword,login._dbname,login._dbport);
-login._clientid = crypdecryp._decrypt(ba,login._encclientid,"");
-login._clientsecret = crypdecryp._decrypt(ba,login._encclientsecret,"");
+login._gatewayip = login._gwapi_ip;
+login._gatewayport = login._gwapi_port;
+_mysqlmanager._initialize(ba,this,login._dbhost,login._dbuser,login._dbpass,login._dbname,login._dbport);
+login._clientid = crypdecryp._decryptstring(ba,login._clientidenc,"");
+login._clientsecret = crypdecryp._decryptstring(ba,login._clientsecretenc,"");
 login._hotel_id = 0;
 login._apiusername = _locator;
 login._activeconfig = login._defaultconfig;
@@ -189,7 +189,7 @@ login._adminlogin = true;
 comfuncs._apilogin = true;
 comfuncs._autosync = true;
 comfuncs._guestmode = false;
-comfuncs._localstore._put("usr",0);
+comfuncs.keyValueStore._put("usr",0);
 comfuncs._usertype = comfuncs._t_admin;
 return "";
 }
@@ -210,7 +210,7 @@ _resp = _parser.NextObject();
 switch (BA.switchObjectToInt(_job._jobname,"signin","signup","password")) {
 case 0: {
 if (_resp.ContainsKey("access_token")) { 
-login._accesstoken = BA.ObjectToString(_resp.Get("access_token"));
+login._access_token = BA.ObjectToString(_resp.Get("access_token"));
 login._uid = (int) (BA.ObjectToNumber(_resp.Get("uid")));
 login._apienabled = true;
 login._apipassword = _password;
@@ -222,9 +222,9 @@ login._onpremise = true;
  };
 Common.LogImpl("019267603","OnPremise: "+BA.ObjectToString(login._onpremise),0);
 comfuncs._show(ba,traductor._translate(ba,"Welcome back"),true);
-Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",true,login._accesstoken);
+Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",true,login._access_token);
  }else if(login._allowreset) { 
-comfuncs._postjob(ba,_passwordjob,login._apibaseurl+"/user/resetPassword",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password"
+comfuncs._getwithquery(ba,_passwordjob,login._apiurl+"/user/resetPassword",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password"
 ,_password});
  }else {
 Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",false,"fallo login");
@@ -233,7 +233,7 @@ Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",false,"fallo login");
 case 1: {
 if (Common.Not(_resp.ContainsKey("errcode"))) { 
 login._apiusername = BA.ObjectToString(_resp.Get("username"));
-_mysqlmanager._execute("updateUser","UPDATE users SET userapi = '"+escapeSql(login._apiusername)+"' WHERE id = '"+escapeSql(_locator)+"'");
+_mysqlmanager._executenonquerybatch("updateUser","UPDATE users SET userapi = '"+escapeSql(login._apiusername)+"' WHERE id = '"+escapeSql(_locator)+"'");
 Common.LogImpl("019267648",login._apiusername,0);
 _dosignin();
  };
@@ -241,7 +241,7 @@ _dosignin();
 case 2: {
 if (BA.ObjectToNumber(_resp.Get("errcode"))==0) { 
 Common.LogImpl("019267654","password reset",0);
-_mysqlmanager._execute("updateUser","UPDATE users SET userapi = '"+escapeSql(login._apiusername)+"' WHERE uid = '"+escapeSql(_locator)+"' OR id = '"+escapeSql(_locator)+"'");
+_mysqlmanager._executenonquerybatch("updateUser","UPDATE users SET userapi = '"+escapeSql(login._apiusername)+"' WHERE uid = '"+escapeSql(_locator)+"' OR id = '"+escapeSql(_locator)+"'");
 _dosignin();
  }else {
 Common.LogImpl("019267660","Fallo password reset",0);
@@ -271,8 +271,8 @@ if (_results.getSize()>0) {
 _dbres = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(),(java.util.Map) _results.Get(0));
 Common.LogImpl("019464196",BA.ObjectToString(_dbres),0);
 _locator = BA.ObjectToString(_dbres.Get("localizador"));
-comfuncs._localstore._put("usr",_locator);
-login._saveduser = BA.ObjectToString(_dbres.Get("usuario"));
+comfuncs.keyValueStore._put("usr",_locator);
+login._user = BA.ObjectToString(_dbres.Get("usuario"));
 switch (BA.switchObjectToInt(_dbres.Get("tipo"),"P","S","E","G","A")) {
 case 0: {
 comfuncs._usertype = comfuncs._t_propietario;
@@ -294,11 +294,11 @@ comfuncs._usertype = comfuncs._t_huesped;
  break; }
 }
 ;
-comfuncs._localstore._put("tUsr",crypdecryp._encrypt(ba,BA.NumberToString(comfuncs._usertype),""));
+comfuncs.keyValueStore._put("tUsr",crypdecryp._encryptstring(ba,BA.NumberToString(comfuncs._usertype),""));
 login._hotel_id = (int) (BA.ObjectToNumber(_dbres.Get("hotel_id")));
 _password = BA.ObjectToString(_dbres.Get("passwordapi"));
 if (_password.length()>0) { 
-_password = crypdecryp._decrypt(ba,_password,"");
+_password = crypdecryp._decryptstring(ba,_password,"");
  };
 login._apipassword = _password;
 login._hotel_name = BA.ObjectToString(_dbres.Get("hname"));
@@ -317,11 +317,11 @@ Common.LogImpl("019464243","la fecha es 0 -> permanente",0);
 _fechaini = 0L;
 _fechafin = 0L;
  };
-_fecha = comfuncs._datehelper._getnow();
+_fecha = comfuncs.ntpClient._getcurrenttime();
 // dates of 0 mean a permanent user
 if ((_fechaini<_fecha && _fecha<_fechafin) || (_fechaini==0 && _fechafin==0)) { 
-comfuncs._localstore._put("startDate",_fechaini);
-comfuncs._localstore._put("endDate",_fechafin);
+comfuncs.keyValueStore._put("startDate",_fechaini);
+comfuncs.keyValueStore._put("endDate",_fechafin);
 login._subscriptionend = _fechafin;
 login._apiusername = BA.ObjectToString(_dbres.Get("apiusername"));
 _dosignin();
@@ -496,7 +496,7 @@ break;
 case 19:
 this.state = 20;
 parent._fingerprint._stop();
-comfuncs._openlogin(ba,login.getObject());
+comfuncs._startactivity(ba,login.getObject());
 break;
 
 case 20:
@@ -549,7 +549,7 @@ public String  _dosignin() throws Exception{
 // sign in through the API only when there is an API password
 if (_password.length()>0) { 
 Common.LogImpl("019005442",login._apiusername,0);
-_signinjob._download2(login._apibaseurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
+_signinjob._download2(login._apiurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
  }else {
 Common.LogImpl("019005447","**No hay contraseña de API - Continuamos sin login**",0);
 login._apienabled = false;
@@ -566,7 +566,7 @@ _touchfailcount = _touchfailcount+1;
 if (_touchfailcount<3) { 
 _fingerprint._listen();
  }else {
-comfuncs._openlogin(ba,login.getObject());
+comfuncs._startactivity(ba,login.getObject());
  };
  };
 return "";

@@ -65,7 +65,7 @@ public class logsclass extends B4AClass.ImplB4AClass implements BA.SubDelegator 
         innerInitialize(ba);
         // This must run after innerInitialize, because _class_globals creates _mysqlmanager.
         // Connection settings are read from login once, at this point.
-        _mysqlmanager._initialize(this.ba, this, login._dbhost, login._dbuser, login._dbpassword,
+        _mysqlmanager._initialize(this.ba, this, login._dbhost, login._dbuser, login._dbpass,
                 login._dbname, login._dbport);
         return "";
     }
@@ -103,12 +103,12 @@ public class logsclass extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     public String _insertlog(String tipo, String usuario, String cadena) throws Exception {
         // fecha and hora get the same full formatted date-time. Each comes from its own clock
         // read, so they can differ if the time moves between the two calls.
-        _mysqlmanager._executequery("insert",
+        _mysqlmanager._executenonquerybatch("insert",
                 "INSERT INTO log_cld(hotel_id,Tipo,usuario,fecha,hora,cadena) VALUES ('"
                 + BA.NumberToString(login._hotel_id) + "','" + escapeSql(tipo) + "','" + escapeSql(usuario) + "','"
-                + _mysqlmanager._formatdatetime(comfuncs._timesource._getcurrenttime())
+                + _mysqlmanager._formatdatetime(comfuncs.ntpClient._getcurrenttime())
                 + "','"
-                + _mysqlmanager._formatdatetime(comfuncs._timesource._getcurrenttime())
+                + _mysqlmanager._formatdatetime(comfuncs.ntpClient._getcurrenttime())
                 + "','" + escapeSql(cadena) + "')");
         return "";
     }

@@ -416,12 +416,12 @@ _startingintent = _si;
 String _data = _si.GetData();
 try {
 Map _m = new Map();
-_m = mostCurrent._comfuncs._parsemap(mostCurrent.activityBA,_data);
+_m = mostCurrent._comfuncs._parsemessage(mostCurrent.activityBA,_data);
 if (_m.IsInitialized()) { 
-mostCurrent._comfuncs._keyvaluestore.clearAll();
-mostCurrent._comfuncs._keyvaluestore.Put("",_m.Get(""));
-mostCurrent._comfuncs._keyvaluestore.Put("data_o",mostCurrent._crypdecryp._decrypt(mostCurrent.activityBA,BA.ObjectToString(_m.Get("")),""));
-mostCurrent._comfuncs._keyvaluestore.Put("URLScheme",true);
+mostCurrent._comfuncs.keyValueStore._deleteall();
+mostCurrent._comfuncs.keyValueStore._put("",_m.Get(""));
+mostCurrent._comfuncs.keyValueStore._put("data_o",mostCurrent._crypdecryp._decryptstring(mostCurrent.activityBA,BA.ObjectToString(_m.Get("")),""));
+mostCurrent._comfuncs.keyValueStore._put("URLScheme",true);
 }
 } catch (Exception e) {
 processBA.setLastException(e);
@@ -585,7 +585,7 @@ case 21:
 this.state = 22;
 this.catchState = 27;
 _m = new anywheresoftware.b4a.objects.collections.Map();
-_m = parent.mostCurrent._comfuncs._parsemap(parent.mostCurrent.activityBA,_si.GetData());
+_m = parent.mostCurrent._comfuncs._parsemessage(parent.mostCurrent.activityBA,_si.GetData());
 break;
 
 case 22:
@@ -597,7 +597,7 @@ break;
 
 case 24:
 this.state = 25;
-parent.mostCurrent._comfuncs._resetsession(parent.mostCurrent.activityBA);
+parent.mostCurrent._comfuncs._getlang(parent.mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.Sleep(parent.mostCurrent.activityBA,this,100);
 this.state = 31;
 return;
@@ -630,9 +630,9 @@ break;
 
 case 31:
 this.state = 25;
-parent.mostCurrent._login._loginflag = anywheresoftware.b4a.keywords.Common.True;
-parent.mostCurrent._login._logindata[0] = BA.ObjectToString(_m.Get(""));
-parent.mostCurrent._login._logindata[1] = BA.ObjectToString(_m.Get(""));
+parent.mostCurrent._login._udp_loop = anywheresoftware.b4a.keywords.Common.True;
+parent.mostCurrent._login._userpass[0] = BA.ObjectToString(_m.Get(""));
+parent.mostCurrent._login._userpass[1] = BA.ObjectToString(_m.Get(""));
 _closeactivity();
 return;
 
@@ -716,7 +716,7 @@ break;
 case 3:
 this.state = 4;
 parent.mostCurrent._xui = new B4XViewWrapper.XUI();
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", main.processBA, this, parent.mostCurrent._comfuncs._showoptionsdialog(parent.mostCurrent.activityBA,parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"To use this app please make sure you have location enabled"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Location disabled"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,""),"",parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Settings")));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", main.processBA, this, parent.mostCurrent._comfuncs._showmsgbuttons(parent.mostCurrent.activityBA,parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"To use this app please make sure you have location enabled"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Location disabled"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,""),"",parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Settings")));
 this.state = 9;
 return;
 
@@ -1008,7 +1008,7 @@ return ;
 case 0:
 this.state = 1;
 parent.mostCurrent._tagobject = _filepathcallback;
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", main.processBA, this, parent.mostCurrent._comfuncs._showoptionsdialog(parent.mostCurrent.activityBA,parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Select an option"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Upload Picture"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Take a photo"),"",parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Load from Library")));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", main.processBA, this, parent.mostCurrent._comfuncs._showmsgbuttons(parent.mostCurrent.activityBA,parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Select an option"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Upload Picture"),parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Take a photo"),"",parent.mostCurrent._traductor._translate(parent.mostCurrent.activityBA,"Load from Library")));
 this.state = 7;
 return;
 
@@ -1049,7 +1049,7 @@ break;
 public static String  _startintentforresult(anywheresoftware.b4a.objects.IntentWrapper _in) throws Exception{
 JavaObject _jo = new JavaObject();
 _jo = _getprocessbaobject();
-mostCurrent._activityresultevent = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","",anywheresoftware.b4a.keywords.Common.Null);
+mostCurrent._activityresultevent = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","ion",anywheresoftware.b4a.keywords.Common.Null);
 _jo.RunMethod("startActivityForResult",new Object[]{mostCurrent._activityresultevent,_in.getObject()});
 return "";
 }
@@ -1066,7 +1066,8 @@ IntentWrapper _qr = null;
 _qr = new IntentWrapper();
 _qr.Initialize("android.media.action.IMAGE_CAPTURE","");
 anywheresoftware.b4a.keywords.Common.File.Delete(mostCurrent._starter._fileutils.Directory,"TempImage.jpg");
-_qr.PutExtra("output",(Object)(mostCurrent._starter._fileutils.getFilePath("TempImage.jpg")));
+// the camera writes to EXTRA_OUTPUT, which must be the file's Uri (a Parcelable extra)
+_qr.getObject().putExtra(android.provider.MediaStore.EXTRA_OUTPUT,mostCurrent._starter._fileutils.getFilePath("TempImage.jpg"));
 try {
 _startintentforresult(_qr);
 } catch (Exception e) {

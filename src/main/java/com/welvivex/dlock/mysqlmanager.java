@@ -106,6 +106,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
             } catch (Exception e) {
                 ba.setLastException(e);
                 Common.LogImpl("0108593181", BA.ObjectToString(Common.LastException(getActivityBA())), 0);
+                _nonquery_error(e.toString());
             }
         } else {
             // Another non-query is still running: queue this one
@@ -128,6 +129,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
             } catch (Exception e) {
                 ba.setLastException(e);
                 Common.LogImpl("0108527642", BA.ObjectToString(Common.LastException(getActivityBA())), 0);
+                _query_error(e.toString());
             }
         } else {
             // Another query is still running: queue this one
@@ -156,22 +158,23 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
         return Common.Null;
     }
 
-    public String _initialize(BA _mba, Object _this1, String _driver, String _url, String _user, String _password,
-            String _useconnector) throws Exception {
+    public String _initialize(BA _mba, Object _this1, String _host, String _user, String _password, String _database,
+            String _port) throws Exception {
         innerInitialize(_mba);
         _connecting = false;
         _callback = _this1;
-        _dbname = _url;
-        if (_driver.length() > 0) {
-            _connect(_this1, _driver, _url, _user, _password, _useconnector);
+        _dbname = _database;
+        if (_host.length() > 0) {
+            _connect(_this1, _host, _user, _password, _database, _port);
         }
         Common.LogImpl("0108003334", "useConnector: " + Common.SmartStringFormatter("", _connecting), 0);
         return "";
     }
 
-    public String _connect(Object _this1, String _driver, String _url, String _user, String _password,
-            String _useconnector) throws Exception {
+    public String _connect(Object _this1, String _host, String _user, String _password, String _database,
+            String _port) throws Exception {
         String _connectionstring = "";
+        String _url = "jdbc:mariadb://" + _host + ":" + _port + "/" + _database;
         _connecting = true;
         _callback = _this1;
         _nonqueryrunning = false;
@@ -179,13 +182,13 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
         _nonqueryfailed = false;
         _queryqueue.Initialize();
         _nonqueryqueue.Initialize();
-        _connectionstring = _driver + _url + _user + _password + _useconnector;
+        _connectionstring = _url + _user + _password;
         // The connector is shared and only rebuilt when the connection parameters change
         if (!_connectionstring.equals(comfuncs._lastconnectionstring)) {
             comfuncs._lastconnectionstring = _connectionstring;
             try {
                 _url = _url + "?useOldAliasMetadataBehavior=true&connectTimeout=15000";
-                _connector.Initialize(_driver, _url, _user, _password, _useconnector);
+                _connector.Initialize("org.mariadb.jdbc.Driver", _url, _user, _password, "");
                 comfuncs._sharedconnector = _connector;
                 _connector.ExecQuery(ba, "testIni", "SELECT version()");
             } catch (Exception e) {
@@ -210,7 +213,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
         if (_nonqueryqueue.getSize() > 0) {
             Map _m = new Map();
             _m = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) _nonqueryqueue.Get(0));
-            _execquery(BA.ObjectToString(_m.Get("name")), BA.ObjectToString(_m.Get("query")));
+            _executenonquerybatch(BA.ObjectToString(_m.Get("name")), BA.ObjectToString(_m.Get("query")));
             _nonqueryqueue.RemoveAt(0);
         }
         return "";
@@ -225,7 +228,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
 
     public String _query_complete(boolean _success) throws Exception {
         Common.CallSubDelayed2(ba, _callback, _queryname + "_Finished",
-                comfuncs._convertrows(getActivityBA(), _updatebuffer));
+                comfuncs._copylist(getActivityBA(), _updatebuffer));
         _queryrunning = false;
         if (_queryqueue.getSize() > 0) {
             Map _m = new Map();
@@ -252,7 +255,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                 if (_nonqueryqueue.getSize() > 0) {
                     Map _m = new Map();
                     _m = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) _nonqueryqueue.Get(0));
-                    _execquery(BA.ObjectToString(_m.Get("name")), BA.ObjectToString(_m.Get("query")));
+                    _executenonquerybatch(BA.ObjectToString(_m.Get("name")), BA.ObjectToString(_m.Get("query")));
                     _nonqueryqueue.RemoveAt(0);
                 }
             }
@@ -375,10 +378,10 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         continue;
                     case 5:
                         state = 6;
-                        _query = parent._stringutils.EncodeBase64(crypdecryp._encrypt(parent.getActivityBA(),
+                        _query = parent._stringutils.EncodeBase64(crypdecryp._encryptaescbc(parent.getActivityBA(),
                                 _querystring.getBytes("UTF8"), parent._key_php));
                         Common.WaitFor("jobdone", ba, this,
-                                comfuncs._dopost(parent.getActivityBA(), parent, comfuncs._http_post_json,
+                                comfuncs._createjob(parent.getActivityBA(), parent, comfuncs._http_post_json,
                                 "https://backend.example/rds/insert.php",
                                 Common.createMap(new Object[]{"dbname", parent._dbname, "query", _query})));
                         state = 13;
@@ -410,7 +413,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         state = 6;
                         _j = (httpjob) result[0];
                         _wres = new Map();
-                        _wres = comfuncs._httppost(parent.getActivityBA(), _j);
+                        _wres = comfuncs._jobtomap(parent.getActivityBA(), _j);
                         continue;
                     default:
                         continue;
@@ -457,10 +460,10 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         continue;
                     case 5:
                         state = 6;
-                        _query = parent._stringutils.EncodeBase64(crypdecryp._encrypt(parent.getActivityBA(),
+                        _query = parent._stringutils.EncodeBase64(crypdecryp._encryptaescbc(parent.getActivityBA(),
                                 _querystring.getBytes("UTF8"), parent._key_php));
                         Common.WaitFor("jobdone", ba, this,
-                                comfuncs._dopost(parent.getActivityBA(), parent, comfuncs._http_post_json,
+                                comfuncs._createjob(parent.getActivityBA(), parent, comfuncs._http_post_json,
                                 "https://backend.example/rds/update.php",
                                 Common.createMap(new Object[]{"dbname", parent._dbname, "query", _query})));
                         state = 13;
@@ -492,7 +495,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         state = 6;
                         _j = (httpjob) result[0];
                         _wres = new Map();
-                        _wres = comfuncs._httppost(parent.getActivityBA(), _j);
+                        _wres = comfuncs._jobtomap(parent.getActivityBA(), _j);
                         continue;
                     default:
                         continue;
@@ -539,10 +542,10 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                         continue;
                     case 5:
                         state = 6;
-                        _query = parent._stringutils.EncodeBase64(crypdecryp._encrypt(parent.getActivityBA(),
+                        _query = parent._stringutils.EncodeBase64(crypdecryp._encryptaescbc(parent.getActivityBA(),
                                 _querystring.getBytes("UTF8"), parent._key_php));
                         Common.WaitFor("jobdone", ba, this,
-                                comfuncs._dopost(parent.getActivityBA(), parent, comfuncs._http_post_json,
+                                comfuncs._createjob(parent.getActivityBA(), parent, comfuncs._http_post_json,
                                 "https://backend.example/rds/select.php",
                                 Common.createMap(new Object[]{"dbname", parent._dbname, "query", _query})));
                         state = 13;

@@ -430,7 +430,7 @@ public static void initializeProcessGlobals() {
 }
 public static String  _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._activity.LoadLayout("transferLocks",mostCurrent.activityBA);
-mostCurrent._mysqlmanager._initialize(processBA,transferlocks.getObject(),login._dbhost,login._dbuser,login._dbpassword,login._dbname,login._dbport);
+mostCurrent._mysqlmanager._initialize(processBA,transferlocks.getObject(),login._dbhost,login._dbuser,login._dbpass,login._dbname,login._dbport);
 mostCurrent._httpjob._initialize(processBA,"sendLocks",transferlocks.getObject());
 mostCurrent._locklist._mode = mostCurrent._locklist._mode_selection;
 mostCurrent._locklist._itemheight = Common.DipToCurrent(80);
@@ -461,7 +461,7 @@ rsub.resume(processBA, null);
 return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 }
 public static String  _back_btn_click() throws Exception{
-comfuncs._goback(mostCurrent.activityBA,mostCurrent._activity);
+comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
 return "";
 }
 public static String  _clv_itemclick(int _index,Object _value) throws Exception{
@@ -519,13 +519,13 @@ _email_rb_checked();
 return "";
 }
 public static String  _customvisuals() throws Exception{
-mostCurrent._titulo_lbl.setBitmap(comfuncs._gettitlebitmap(mostCurrent.activityBA,(B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), mostCurrent._titulo_lbl.getObject())).getObject());
+mostCurrent._titulo_lbl.setBitmap(comfuncs._loadheaderlogo(mostCurrent.activityBA,(B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(), mostCurrent._titulo_lbl.getObject())).getObject());
 mostCurrent._title_pnl.setColor(comfuncs._c_cabeceras);
 mostCurrent._activity.setColor(comfuncs._c_fondo);
 mostCurrent._subtitulo_lbl.setColor(comfuncs._c_subtitulo);
 mostCurrent._subtitulo_lbl.setTextColor(comfuncs._c_letra_tit);
 mostCurrent._back_btn.setTextColor(comfuncs._c_letra_tit);
-mostCurrent._omni_logo.setBitmap(comfuncs._loadbitmapsized(mostCurrent.activityBA,File.getDirAssets(),comfuncs._c_logo_omnitec,mostCurrent._omni_logo.getWidth(),mostCurrent._omni_logo.getHeight()).getObject());
+mostCurrent._omni_logo.setBitmap(comfuncs._loadbitmapscaled(mostCurrent.activityBA,File.getDirAssets(),comfuncs._c_logo_omnitec,mostCurrent._omni_logo.getWidth(),mostCurrent._omni_logo.getHeight()).getObject());
 mostCurrent._selall_btn.setText(BA.ObjectToCharSequence(traductor._translate(mostCurrent.activityBA,"Select All")));
 mostCurrent._delsel_btn.setText(BA.ObjectToCharSequence(traductor._translate(mostCurrent.activityBA,"Delete Selection")));
 mostCurrent._continue_btn.setText(BA.ObjectToCharSequence(traductor._translate(mostCurrent.activityBA,"Transfer").toUpperCase()));
@@ -543,14 +543,14 @@ return "";
 public static String  _email_rb_checked() throws Exception{
 mostCurrent._user_et._gettextfield().setEditTextHint(BA.ObjectToCharSequence(traductor._translate(mostCurrent.activityBA,"Email")));
 mostCurrent._user_et._settext("");
-comfuncs._setkeyboardtype(mostCurrent.activityBA,mostCurrent._user_et._gettextfield(),"EMAIL",false,true);
+comfuncs._configureedittext(mostCurrent.activityBA,mostCurrent._user_et._gettextfield(),"EMAIL",false,true);
 mostCurrent._user_et._mbase.setLeft(Common.DipToCurrent(120));
 mostCurrent._user_et._mbase.setWidth(mostCurrent._omdialog._getdialogpanel().getWidth()-mostCurrent._user_et._mbase.getLeft()-Common.DipToCurrent(5));
 mostCurrent._user_dropdwn.setVisible(false);
 return "";
 }
 public static String  _loadprefixes() throws Exception{
-List _prefixlist = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(comfuncs._datastore._getvalue("prefijos")));
+List _prefixlist = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(comfuncs.keyValueStore._get("prefijos")));
 mostCurrent._prefixes.Initialize();
 mostCurrent._countrylabels.Initialize();
 int groupLen = _prefixlist.getSize();
@@ -610,19 +610,19 @@ JSONParser _parser = new JSONParser();
 _parser.Initialize(_res);
 Map _root = _parser.NextObject();
 if (BA.switchObjectToInt(_job._jobname,"sendLocks") == 0) {
-comfuncs._hideloading(mostCurrent.activityBA);
+comfuncs._hideprogress(mostCurrent.activityBA);
 if (_root.Get((Object)("errcode")).equals((Object)(0))) {
-comfuncs._logs._writelog("UPKEY_TRNF",login._username,mostCurrent._idsbuilder.ToString());
-comfuncs._showerror(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"eKeys transferred successfully"),"");
+comfuncs.logs._insertlog("UPKEY_TRNF",login._username,mostCurrent._idsbuilder.ToString());
+comfuncs._showmsg(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"eKeys transferred successfully"),"");
 lockinit._reloadlocks = true;
-comfuncs._goback(mostCurrent.activityBA,mostCurrent._activity);
+comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
 } else {
 comfuncs._show(mostCurrent.activityBA,BA.ObjectToString(_root.Get((Object)("errmsg"))),true);
 }
 }
 } else {
 Common.LogImpl("0117178398","Error: "+_job._errormessage,0);
-comfuncs._showerror(mostCurrent.activityBA,_job._errormessage,traductor._translate(mostCurrent.activityBA,"Error"));
+comfuncs._showmsg(mostCurrent.activityBA,_job._errormessage,traductor._translate(mostCurrent.activityBA,"Error"));
 }
 _job._release();
 return "";
@@ -828,13 +828,13 @@ public static class ResumableSub_continue_btn_Click extends BA.ResumableSub {
 		_lockids = mostCurrent._locklist._getlockids();
 		mostCurrent._idsbuilder.Initialize();
 		mostCurrent._idsbuilder.Append(_result).Append(";").Append(_lockids);
-comfuncs._sendrequest(mostCurrent.activityBA,mostCurrent._httpjob,login._baseurl+"/lock/transfer",new String[]{"clientId",login._clientid,"token",login._token,"user",_result,"IDs",_lockids});
+comfuncs._getwithquery(mostCurrent.activityBA,mostCurrent._httpjob,login._apiurl+"/lock/transfer",new String[]{"clientId",login._clientid,"token",login._access_token,"user",_result,"IDs",_lockids});
 		break;
 
 	case 8:
 		//C
 		this.state = 9;
-comfuncs._showerror(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"You must fill the username with a valid account"),traductor._translate(mostCurrent.activityBA,"Error"));
+comfuncs._showmsg(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"You must fill the username with a valid account"),traductor._translate(mostCurrent.activityBA,"Error"));
 		break;
 
 	case 9:
@@ -884,7 +884,7 @@ _dialogvisuals();
 mostCurrent._omdialog._setbuttonsalignment(mostCurrent._omdialog._align_right);
 mostCurrent._omdialog._settitlealignment(mostCurrent._omdialog._align_left);
 mostCurrent._omdialog._getdialogpanel().setTop(Common.DipToCurrent(100));
-		Common.WaitFor("complete", processBA, this, mostCurrent._omdialog._dialogresult);
+		Common.WaitFor("complete", processBA, this, mostCurrent._omdialog._dialog);
 		this.state = 17;
 		return;
 	case 17:
@@ -905,7 +905,7 @@ mostCurrent._omdialog._getdialogpanel().setTop(Common.DipToCurrent(100));
 	case 3:
 		//C
 		this.state = 4;
-comfuncs._showloading(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"Loading")+"...");
+comfuncs._showprogress(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"Loading")+"...");
 		_receiver = BA.ObjectToString(mostCurrent._telf_rb._getchecked() ? mostCurrent._user_dropdwn.getText()+mostCurrent._user_et._gettext() : mostCurrent._user_et._gettext());
 		break;
 
@@ -963,7 +963,7 @@ comfuncs._showloading(mostCurrent.activityBA,traductor._translate(mostCurrent.ac
 	case 13:
 		//C
 		this.state = 14;
-comfuncs._hideloading(mostCurrent.activityBA);
+comfuncs._hideprogress(mostCurrent.activityBA);
 Common.LogImpl("0124518424","usuario duplicado o no existe",0);
 comfuncs._show(mostCurrent.activityBA,traductor._translate(mostCurrent.activityBA,"The user doesn't exist"),true);
 		break;
