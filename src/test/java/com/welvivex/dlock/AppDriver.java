@@ -27,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
     static LockApiServer server;
     static final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** When set, each screen is printed and saved as it is left or reached (the start command). */
+    static boolean show;
 
     /** Starts the lock API stand-in and points the app's *.example hosts at it. */
     static void startServers() throws Exception {
@@ -47,9 +49,42 @@ public final class AppDriver {
         if (intent == null)
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), cls.getName());
-        stack.clear();
+        reset();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
         return follow();
+    }
+
+    /**
+     * Robolectric keeps static fields between tests while it makes a new Application for each: forget the
+     * last test's process (activities, process globals, starter, pending runtime calls) as a new process would.
+     */
+    static void reset() {
+        stack.clear();
+        try {
+            for (Class<?> c : new Class<?>[]{main.class, login.class, transferlocks.class}) {
+                setStatic(c, "processBA", null);
+                setStatic(c, "mostCurrent", null);
+                setStatic(c, "isFirst", true);
+                setStatic(c, "afterFirstLayout", false);
+                setStatic(c, "processGlobalsRun", false);
+            }
+            setStatic(anywheresoftware.b4a.objects.ServiceHelper.StarterHelper.class, "started", false);
+            setStatic(anywheresoftware.b4a.BA.class, "lastResumed", null);
+            for (String f : new String[]{"waiters", "completed", "pendingCalls", "resultCallbacks"}) {
+                java.lang.reflect.Field fl = anywheresoftware.b4a.BA.class.getDeclaredField(f);
+                fl.setAccessible(true);
+                Object o = fl.get(null);
+                if (o instanceof java.util.Collection) ((java.util.Collection<?>) o).clear(); else ((java.util.Map<?, ?>) o).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Runs the message queue, opening started activities and returning from finished ones, until all is quiet. */
@@ -62,6 +97,7 @@ public final class AppDriver {
                     && next.getComponent().getClassName().startsWith("com.welvivex.dlock.")) {
                 try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    if (show) report();
                     stack.peek().pause();
                     stack.push(Robolectric.buildActivity(cls, next).setup());
                 } catch (ClassNotFoundException e) {
@@ -77,6 +113,16 @@ public final class AppDriver {
             break;
         }
         return top();
+    }
+
+    /** Prints the top screen's texts and writes its screenshot to target/screens/<activity>.png. */
+    static void report() {
+        System.out.println("Screen " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        try {
+            screenshot("target/screens/" + top().getClass().getSimpleName() + ".png");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Activity top() {

@@ -30,10 +30,11 @@ public class StartAppTest {
 
     @Test
     public void startShowsMainThenLogin() throws Exception {
+        AppDriver.show = true;
         Activity top = AppDriver.start(main.class, null);
+        AppDriver.show = false;
+        AppDriver.report();
         ArrayList<String> texts = AppDriver.visibleTexts();
-        System.out.println("Screen " + top.getClass().getSimpleName() + ": " + texts);
-        AppDriver.screenshot("target/screens/" + top.getClass().getSimpleName() + ".png");
         assertEquals(main.class, AppDriver.stack.peekLast().get().getClass());
         assertEquals(login.class, top.getClass());
         assertTrue(texts.toString(), texts.contains("Sign in"));
