@@ -1,7 +1,7 @@
 // Stand-in for the B4A database connector library: runs SQL through the JDBC driver from Maven
 // (org.mariadb.jdbc) on one worker thread, then raises on the main looper, on the caller's BA:
 // <prefix>_update(Map row) per row and <prefix>_complete(True) for a query,
-// <prefix>_complete(Integer rows changed) for a non-query, or <prefix>_error(String message).
+// <prefix>_complete(Integer rows changed; an INSERT's generated key) for a non-query, or <prefix>_error(String message).
 package db.b4amariadb;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -76,8 +76,11 @@ public class mariadbconnector {
     public void ExecNonQuery(final BA ba, final String prefix, final String sql) {
         worker.execute(() -> {
             try (Statement st = connect().createStatement()) {
-                int changed = st.executeUpdate(sql);
-                BA.handler.post(() -> ba.raiseEvent(this, prefix + "_complete", changed));
+                int changed = st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+                ResultSet keys = st.getGeneratedKeys();
+                // an INSERT reports the key it generated, when there is one
+                int result = sql.trim().regionMatches(true, 0, "INSERT", 0, 6) && keys.next() ? keys.getInt(1) : changed;
+                BA.handler.post(() -> ba.raiseEvent(this, prefix + "_complete", result));
             } catch (Exception e) {
                 fail(ba, prefix, e);
             }

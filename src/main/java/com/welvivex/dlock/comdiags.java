@@ -120,7 +120,7 @@ continue;
             }
             case 4: {
 this.state = 5;
-// the hotel fields below were loaded with the user at sign-in (loginclass)
+parent._comfuncs._loadhoteldata(ba);
 _data = new anywheresoftware.b4a.objects.collections.Map();
 _data = parent.__c.createMap(new Object[] {(Object)("hname"),(Object)(parent._login._hotel_name),(Object)("htelf"),(Object)(parent._login._hotel_telf),(Object)("haddress"),(Object)(parent._login._hotel_addr),(Object)("hweb"),(Object)(parent._login._hotel_web),(Object)("hemail"),(Object)(parent._login._hotel_email)});
 _rs = new Common.ResumableSubWrapper();

@@ -1157,6 +1157,19 @@ public class comfuncs {
         return "";
     }
 
+    // Loads the hotel's data kept in the store (the keys of hotelconf.json) into login's fields;
+    // without it they keep the values read with the user at sign-in.
+    public static String _loadhoteldata(BA _ba) throws Exception {
+        if (keyValueStore._containskey("hname")) {
+            login._hotel_name = BA.ObjectToString(keyValueStore._get("hname"));
+            login._hotel_telf = BA.ObjectToString(keyValueStore._get("htelf"));
+            login._hotel_addr = BA.ObjectToString(keyValueStore._get("haddress"));
+            login._hotel_web = BA.ObjectToString(keyValueStore._get("hweb"));
+            login._hotel_email = BA.ObjectToString(keyValueStore._get("hemail"));
+        }
+        return "";
+    }
+
     public static String _applygradient(BA _ba, ConcreteViewWrapper _p, int _sc, int _ec, String _direction) throws Exception {
         GradientDrawable _gd_colors = null;
         int[] _arr_colors = null;
