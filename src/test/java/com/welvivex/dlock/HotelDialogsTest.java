@@ -145,6 +145,31 @@ public class HotelDialogsTest {
         assertNull(text("Validate"));
     }
 
+    @Test
+    public void covidRulesRefuseDatesOutsideTwentyDaysAndNoAcceptance() throws Exception {
+        AppDriver.start(main.class, null);
+        click("COVID report");
+        TextView date = text("-"), dateTitle = text("Date of the positive test");
+        long today = comfuncs.ntpClient._gettoday();
+        inDialog(CheckBox.class).get(0).setChecked(true);
+        for (long day : new long[]{today - 21 * 86400000L, today + 86400000L}) {
+            pickDate(date, day);
+            click("Validate");
+            assertEquals(0xFFFF0000, dateTitle.getCurrentTextColor());
+            assertEquals("La fecha debe estar dentro de un periodo de 20 días hasta hoy", ShadowToast.getTextOfLatestToast());
+        }
+        pickDate(date, today - 20 * 86400000L);
+        inDialog(CheckBox.class).get(0).setChecked(false);
+        click("Validate");
+        assertEquals(0xFFFF0000, text("I agree to send this information to the hotels I stayed at").getCurrentTextColor());
+        assertEquals("Debe aceptar las condiciones", ShadowToast.getTextOfLatestToast());
+        // accepted, but no stays kept
+        inDialog(CheckBox.class).get(0).setChecked(true);
+        click("Validate");
+        assertNull(text("Validate"));
+        assertEquals("You have not stayed in any hotel in the last 20 days", ShadowToast.getTextOfLatestToast());
+    }
+
     static void type(String... values) {
         ArrayList<EditText> fields = inDialog(EditText.class);
         for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
@@ -197,11 +222,24 @@ public class HotelDialogsTest {
         comfuncs._masterpasscode = 12345678;
         comdiags diags = new comdiags();
         diags._initialize(login.mostCurrent.activityBA);
-        Object[] old = waitFor(diags._oldmasterdialog(screen()));
-        AppDriver.idle();
-        type("12345678");
-        click("Validate");
-        assertEquals(-1, old[0]);
+        for (String code : new String[]{"12345679", "12345678"}) {
+            Object[] old = waitFor(diags._oldmasterdialog(screen()));
+            AppDriver.idle();
+            type(code);
+            click("Validate");
+            assertEquals(code.equals("12345678") ? -1 : -2, old[0]);
+        }
+        assertEquals("Invalid master", ShadowToast.getTextOfLatestToast());
+        // only 8 digits are taken
+        for (String code : new String[]{"1234567", "1234567a", "123456789"}) {
+            Object[] bad = waitFor(diags._setmasterdialog(screen()));
+            AppDriver.idle();
+            type(code);
+            click("Set");
+            assertEquals(code, false, bad[0]);
+            assertEquals("Invalid passcode", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(12345678L, comfuncs._masterpasscode);
         Object[] set = waitFor(diags._setmasterdialog(screen()));
         AppDriver.idle();
         type("87654321");
