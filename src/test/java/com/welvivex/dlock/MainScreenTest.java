@@ -130,20 +130,31 @@ public class MainScreenTest {
         AppDriver.follow();
     }
 
-    /** Answers the last intent started for a result. */
-    static Intent result(String action, int code, Intent data) {
-        ShadowActivity.IntentForResult r = shadowOf(mainAct()).getNextStartedActivityForResult();
+    /** The next intent the app started for a result (not a permission request), checked against the action. */
+    static ShadowActivity.IntentForResult asked(String action) {
+        ShadowActivity.IntentForResult r;
+        do r = shadowOf(mainAct()).getNextStartedActivityForResult();
+        while (r != null && (r.requestCode < 0 || String.valueOf(r.intent.getAction()).endsWith("REQUEST_PERMISSIONS")));
+        if (action == null) return r;
         assertNotNull("nothing started for " + action, r);
-        Intent asked = Intent.ACTION_CHOOSER.equals(r.intent.getAction()) ? r.intent.getParcelableExtra(Intent.EXTRA_INTENT) : r.intent;
-        assertEquals(action, asked.getAction());
+        Intent i = Intent.ACTION_CHOOSER.equals(r.intent.getAction()) ? r.intent.getParcelableExtra(Intent.EXTRA_INTENT) : r.intent;
+        assertEquals(action, i.getAction());
+        return r;
+    }
+
+    static void result(ShadowActivity.IntentForResult r, int code, Intent data) {
         shadowOf(mainAct()).receiveResult(r.intent, code, data);
         AppDriver.follow();
-        return asked;
     }
 
     static String ekeyCode() throws Exception {
         return comfuncs._encodemessage(main.processBA, "{\"lockId\":3001,\"lockName\":\"Room 101\",\"startDate\":0,\"endDate\":0}",
                 "C1:00:00:00:01:01");
+    }
+
+    static String datedCode() throws Exception {
+        return comfuncs._encodemessage(main.processBA, "{\"lockId\":3003,\"lockName\":\"LOCKER 1\",\"startDate\":1735689600000,"
+                + "\"endDate\":1893456000000}", "C1:00:00:00:01:03");
     }
 
     @Test
@@ -197,10 +208,13 @@ public class MainScreenTest {
         assertEquals("Invalid eKey code", status());
         // the scanner's text is taken as a typed code; a cancelled scan reads nothing
         page("leerqr");
-        result("com.google.zxing.client.android.SCAN", Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ekeyCode()));
-        assertEquals("Room 101 - Permanent", status());
+        result(asked("com.google.zxing.client.android.SCAN"), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", datedCode()));
+        assertEquals("LOCKER 1 - Valid from " + anywheresoftware.b4a.keywords.DateTime.Date(1735689600000L) + " "
+                + anywheresoftware.b4a.keywords.DateTime.Time(1735689600000L) + " to "
+                + anywheresoftware.b4a.keywords.DateTime.Date(1893456000000L) + " "
+                + anywheresoftware.b4a.keywords.DateTime.Time(1893456000000L), status());
         page("leerqr");
-        result("com.google.zxing.client.android.SCAN", Activity.RESULT_CANCELED, null);
+        result(asked("com.google.zxing.client.android.SCAN"), Activity.RESULT_CANCELED, null);
         assertEquals("No code was read", status());
     }
 
@@ -243,16 +257,22 @@ public class MainScreenTest {
         final Uri[][] got = new Uri[1][];
         final int[] calls = {0};
         ValueCallback<Uri[]> cb = v -> { got[0] = v; calls[0]++; };
+        // Take a photo without the camera permission: no camera opens
+        Common.queueMsgboxAnswer(-1);
+        new main.MyChromeClient().onShowFileChooser(screen()._webview, cb, null);
+        AppDriver.follow();
+        permission("android.permission.CAMERA", false);
+        assertNull(asked(null));
         // Take a photo
         Common.queueMsgboxAnswer(-1);
         new main.MyChromeClient().onShowFileChooser(screen()._webview, cb, null);
         AppDriver.follow();
         assertEquals("Upload Picture", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         permission("android.permission.CAMERA", true);
-        Intent capture = shadowOf(mainAct()).peekNextStartedActivityForResult().intent;
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         new FileOutputStream(out.getPath()).close();
-        result(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        result(capture, Activity.RESULT_OK, null);
         assertEquals(1, calls[0]);
         assertEquals(out, got[0][0]);
         // Load from Library: a picture is written as PNG; choosing nothing gives null
@@ -264,7 +284,7 @@ public class MainScreenTest {
         try (FileOutputStream o = new FileOutputStream(pic)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        result(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        result(asked(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         assertEquals(2, calls[0]);
         assertTrue(got[0][0].getPath().endsWith("/TempImage.png"));
         assertTrue(new File(got[0][0].getPath()).length() > 0);
@@ -272,7 +292,7 @@ public class MainScreenTest {
         new main.MyChromeClient().onShowFileChooser(screen()._webview, cb, null);
         AppDriver.follow();
         permission("android.permission.WRITE_EXTERNAL_STORAGE", true);
-        result(Intent.ACTION_GET_CONTENT, Activity.RESULT_CANCELED, null);
+        result(asked(Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
         assertEquals(3, calls[0]);
         assertNull(got[0]);
     }
@@ -296,14 +316,19 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.nfc", true);
         org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         startAtMain();
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Bundle nfca = new Bundle();
         nfca.putShort(NfcA.EXTRA_SAK, (short) 0x08);
         nfca.putByteArray(NfcA.EXTRA_ATQA, new byte[]{4, 0});
         Tag tag = Tag.createMockTag(new byte[]{0x0A, (byte) 0xB1, 0x22, 0x7F}, new int[]{1, 8}, new Bundle[]{nfca, new Bundle()}, 0L);
-        Intent i = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
-        AppDriver.stack.peek().pause().newIntent(i).resume();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(nfc).setEnabled(false);
+        AppDriver.stack.peek().pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
         AppDriver.follow();
+        assertEquals("Not signed in", status());
+        shadowOf(nfc).setEnabled(true);
+        AppDriver.stack.peek().pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
+        AppDriver.follow();
+        assertSame(mainAct(), shadowOf(nfc).getEnabledActivity());
         assertEquals("Card: 0AB1227F", status());
     }
 
