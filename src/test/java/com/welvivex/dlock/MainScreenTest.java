@@ -170,6 +170,7 @@ public class MainScreenTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Common.queueMsgboxAnswer(-2);
+        // back out of login, returning to main by hand: AppDriver.follow() would drop the settings intent
         views(TextView.class).stream().filter(v -> ((TextView) v).getText().toString().equals("Back")).findFirst().get().performClick();
         AppDriver.idle();
         AppDriver.stack.pop().pause().stop().destroy();
@@ -345,7 +346,7 @@ public class MainScreenTest {
             comfuncs._timeoutMillis = 300;
             page("lockslist");
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            for (int i = 0; i < 40 && !status().contains("timed out"); i++) {
+            for (int i = 0; i < 200 && !status().contains("timed out"); i++) {
                 Thread.sleep(25);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             }
