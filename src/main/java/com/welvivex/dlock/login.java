@@ -480,6 +480,8 @@ int _answer = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequen
 if (_answer==anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mostCurrent._main._rootchecked = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._activity.Finish();
+// exit: close main below too
+mostCurrent.finishAffinity();
  };
 return anywheresoftware.b4a.keywords.Common.True;
  }
@@ -1092,6 +1094,7 @@ case 1:
 this.state = -1;
 lockinit._active = anywheresoftware.b4a.keywords.Common.True;
 _usrstr = mostCurrent._usuario._gettext().replace("'","");
+_user = _usrstr;
 parent.mostCurrent._loginclass._initialize(mostCurrent.activityBA,login.getObject(),_usrstr,parent.mostCurrent._passw._gettext());
 parent.mostCurrent._loginclass._signin();
 if (true) break;

@@ -499,7 +499,7 @@ break;
 
 case 1:
 this.state = 4;
-if (parent._rootchecked) { 
+if (_isdevicerooted()) { 
 this.state = 3;
 }
 break;
