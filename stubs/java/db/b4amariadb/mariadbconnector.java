@@ -1,7 +1,8 @@
 // Stand-in for the B4A database connector library: runs SQL through the JDBC driver from Maven
 // (org.mariadb.jdbc) on one worker thread, then raises on the main looper, on the caller's BA:
 // <prefix>_update(Map row) per row and <prefix>_complete(True) for a query,
-// <prefix>_complete(Integer rows changed) for a non-query, or <prefix>_error(String message).
+// <prefix>_complete(Integer rows changed, or the new id for an INSERT that generates one) for a non-query,
+// or <prefix>_error(String message).
 package db.b4amariadb;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -76,8 +77,13 @@ public class mariadbconnector {
     public void ExecNonQuery(final BA ba, final String prefix, final String sql) {
         worker.execute(() -> {
             try (Statement st = connect().createStatement()) {
-                int changed = st.executeUpdate(sql);
-                BA.handler.post(() -> ba.raiseEvent(this, prefix + "_complete", changed));
+                int changed = st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+                long id = 0;
+                try (ResultSet keys = st.getGeneratedKeys()) {
+                    id = keys.next() ? keys.getLong(1) : 0;
+                }
+                Object result = id > 0 ? (Object) (int) id : changed;
+                BA.handler.post(() -> ba.raiseEvent(this, prefix + "_complete", result));
             } catch (Exception e) {
                 fail(ba, prefix, e);
             }

@@ -264,7 +264,9 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
             Common.LogImpl("0108920851", BA.ObjectToString(Common.LastException(getActivityBA())), 0);
         }
         _nonqueryfailed = false;
-        if (_error.contains("java.sql.SQLNonTransientConnectionException") || _error.contains("Cannot connect")) {
+        // a name that does not resolve (no internet) comes wrapped in the driver's connection exception
+        if ((_error.contains("java.sql.SQLNonTransientConnectionException") || _error.contains("Cannot connect"))
+                && Common.Not(_error.contains("java.net.UnknownHostException"))) {
             Common.CallSubDelayed3(ba, _callback, "MySQL_error", _error_server_unreachable, _error);
         } else {
             if (_error.contains("java.net.UnknownHostException")) {

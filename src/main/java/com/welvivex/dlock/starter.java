@@ -41,6 +41,12 @@ public class starter {
         // What the program creates but never initializes.
         comfuncs.keyValueStore._initialize(processBA, Common.File.getDirInternal(), "keyvalues.db");
         comfuncs.logs._initialize(processBA);
+        // the country prefixes of the phone receiver ship as an asset
+        if (!comfuncs.keyValueStore._containskey("prefijos")) {
+            anywheresoftware.b4a.objects.collections.JSONParser _json = new anywheresoftware.b4a.objects.collections.JSONParser();
+            _json.Initialize(Common.File.ReadString(Common.File.getDirAssets(), "prefijos.json"));
+            comfuncs.keyValueStore._put("prefijos", _json.NextArray());
+        }
         comfuncs._loadcredentials(processBA);
         return "";
     }
