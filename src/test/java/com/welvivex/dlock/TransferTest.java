@@ -167,7 +167,7 @@ public class TransferTest {
         openLockList();
         click("Room 101");
         // not there; a LIKE wildcard is taken as the character itself (escaped), so it does not find the row
-        for (String r : new String[]{"wt5.nobody@test.example", "wt5%", "wt5_twin@test.example'"}) {
+        for (String r : new String[]{"wt5.nobody@test.example", "wt5.t%", "wt5_twin@test.example'"}) {
             transferTo("Email", r);
             until(() -> "The user doesn't exist".equals(toast()));
         }
