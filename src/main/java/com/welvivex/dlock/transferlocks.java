@@ -553,7 +553,7 @@ public static String  _loadprefixes() throws Exception{
 List _prefixlist = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(comfuncs.keyValueStore._get("prefijos")));
 mostCurrent._prefixes.Initialize();
 mostCurrent._countrylabels.Initialize();
-int groupLen = _prefixlist.IsInitialized() ? _prefixlist.getSize() : 0;
+int groupLen = _prefixlist.getSize();
 for (int index = 0;index < groupLen ;index++ ){
 Map _entry = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(_prefixlist.Get(index)));
 String _country = BA.ObjectToString(_entry.Get((Object)("pais")));
