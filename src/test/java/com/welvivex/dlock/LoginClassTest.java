@@ -88,7 +88,7 @@ public class LoginClassTest {
 
     @Test
     public void refusedSignInResetsPasswordWhenAllowed() throws Exception {
-        String user = "93302";
+        String user = "wt3reset";
         HttpURLConnection h = (HttpURLConnection) new URL(System.getProperty("dlock.http.base") + "/api/user/register").openConnection();
         h.setDoOutput(true);
         try (OutputStream o = h.getOutputStream()) {
