@@ -28,15 +28,13 @@ CREATE TABLE IF NOT EXISTS hoteles (
 );
 
 CREATE TABLE IF NOT EXISTS users (
-  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  id INT NOT NULL PRIMARY KEY,
   uid VARCHAR(64),
   userapi VARCHAR(255),
   app VARCHAR(64),
   email VARCHAR(255),
   phone VARCHAR(64)
 );
--- loginclass compares id with the typed user name: keep it text in tables made before
-ALTER TABLE users MODIFY id VARCHAR(64) NOT NULL;
 
 CREATE TABLE IF NOT EXISTS log_cld (
   hotel_id INT,
