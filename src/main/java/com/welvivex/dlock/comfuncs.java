@@ -1157,16 +1157,9 @@ public class comfuncs {
         return "";
     }
 
-    // Loads the hotel's data kept in the store (the keys of hotelconf.json) into login's fields;
-    // without it they keep the values read with the user at sign-in.
+    // The hotel's data is read with the user at sign-in (loginclass) and kept by the hotel dialog
+    // in login's fields; there is nothing more to load before the dialog shows it.
     public static String _loadhoteldata(BA _ba) throws Exception {
-        if (keyValueStore._containskey("hname")) {
-            login._hotel_name = BA.ObjectToString(keyValueStore._get("hname"));
-            login._hotel_telf = BA.ObjectToString(keyValueStore._get("htelf"));
-            login._hotel_addr = BA.ObjectToString(keyValueStore._get("haddress"));
-            login._hotel_web = BA.ObjectToString(keyValueStore._get("hweb"));
-            login._hotel_email = BA.ObjectToString(keyValueStore._get("hemail"));
-        }
         return "";
     }
 
