@@ -9,7 +9,6 @@ import java.util.TimeZone;
 
 public class DateTime {
     public static final long TicksPerHour = 3600000L;
-    public static final long TicksPerDay = 24 * TicksPerHour;
     private static String dateFormat = "MM/dd/yyyy";
     private static String timeFormat = "HH:mm:ss";
 

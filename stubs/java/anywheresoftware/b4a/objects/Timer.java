@@ -25,10 +25,6 @@ public class Timer {
         this.interval = interval;
     }
 
-    public boolean IsInitialized() {
-        return ba != null;
-    }
-
     public boolean getEnabled() {
         return enabled;
     }
@@ -40,17 +36,5 @@ public class Timer {
         BA.handler.removeCallbacks(tick);
         if (enabled)
             BA.handler.postDelayed(tick, interval);
-    }
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
-        if (enabled) {
-            BA.handler.removeCallbacks(tick);
-            BA.handler.postDelayed(tick, interval);
-        }
     }
 }

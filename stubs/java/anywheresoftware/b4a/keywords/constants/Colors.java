@@ -10,12 +10,4 @@ public class Colors {
     public static final int Red = Color.RED;
     public static final int Gray = Color.GRAY;
     public static final int LightGray = Color.LTGRAY;
-
-    public static int RGB(int r, int g, int b) {
-        return Color.rgb(r, g, b);
-    }
-
-    public static int ARGB(int a, int r, int g, int b) {
-        return Color.argb(a, r, g, b);
-    }
 }

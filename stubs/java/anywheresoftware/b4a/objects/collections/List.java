@@ -32,20 +32,8 @@ public class List extends AbsObjectWrapper<java.util.List> implements BA.Iterabl
         getObject().add(item);
     }
 
-    public void AddAll(List other) {
-        getObject().addAll(other.getObject());
-    }
-
-    public void Set(int index, Object item) {
-        getObject().set(index, item);
-    }
-
     public void RemoveAt(int index) {
         getObject().remove(index);
-    }
-
-    public void Clear() {
-        getObject().clear();
     }
 
     public int IndexOf(Object item) {

@@ -26,14 +26,6 @@ public class Map extends AbsObjectWrapper<java.util.Map> {
         return getObject().put(key, value);
     }
 
-    public Object Remove(Object key) {
-        return getObject().remove(key);
-    }
-
-    public void Clear() {
-        getObject().clear();
-    }
-
     public boolean ContainsKey(Object key) {
         return getObject().containsKey(key);
     }
