@@ -242,14 +242,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void changePasswordSendsItAndTellsLogin() throws Exception {
+    public void changePasswordButtonAsksForTheNewPassword() throws Exception {
+        // the rest of this job (sending it, login told) is LoginScreenTest.changePasswordFromAdminLogin
         signIn("dlock_guest", "guestpass");
         page("resetpassword");
-        answerDialog("newguestpass", "OK");
-        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("dlock.http.base")
-                + "/api/signin/token?username=dlock_guest&password=newguestpass").openConnection();
-        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("access_token"));
+        assertTrue(AppDriver.visibleTexts().toString(), AppDriver.visibleTexts().contains("Enter the new password"));
     }
 
     @Test
