@@ -432,10 +432,6 @@ public class BA {
                 handler.post(r);
     }
 
-    public boolean isActivityPaused() {
-        return activityPaused;
-    }
-
     // ---- activities ----
 
     /** The activity to show dialogs on / start others from: ba's own, the resumed one, ba's process activity. */

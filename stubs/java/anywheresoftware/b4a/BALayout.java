@@ -9,19 +9,13 @@ import android.widget.FrameLayout;
 import anywheresoftware.b4a.keywords.Common;
 
 public class BALayout extends FrameLayout {
-    private static float deviceScale = 1f;
 
     public BALayout(Context context) {
         super(context);
     }
 
     public static void setDeviceScale(float scale) {
-        deviceScale = scale;
         Common.Density = scale;
-    }
-
-    public static float getDeviceScale() {
-        return deviceScale;
     }
 
     /** Children with BALayout.LayoutParams sit at (left, top); others at their left/top margins. */

@@ -33,10 +33,6 @@ public class calendario {
             rooms = new List();
         }
 
-        public boolean IsInitialized() {
-            return IsInitialized;
-        }
-
         @Override
         public String toString() {
             return BA.TypeToString(this, false);
