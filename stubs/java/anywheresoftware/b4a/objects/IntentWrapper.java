@@ -3,7 +3,9 @@ package anywheresoftware.b4a.objects;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import anywheresoftware.b4a.AbsObjectWrapper;
+import java.io.Serializable;
 
 public class IntentWrapper extends AbsObjectWrapper<Intent> {
     /** A blank uri makes an intent with no data. */
@@ -17,5 +19,12 @@ public class IntentWrapper extends AbsObjectWrapper<Intent> {
 
     public String GetData() {
         return getObject().getDataString();
+    }
+
+    public void PutExtra(String name, Object value) {
+        if (value instanceof Parcelable p)
+            getObject().putExtra(name, p);
+        else
+            getObject().putExtra(name, (Serializable) value);
     }
 }

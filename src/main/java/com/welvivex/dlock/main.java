@@ -1066,8 +1066,7 @@ IntentWrapper _qr = null;
 _qr = new IntentWrapper();
 _qr.Initialize("android.media.action.IMAGE_CAPTURE","");
 anywheresoftware.b4a.keywords.Common.File.Delete(mostCurrent._starter._fileutils.Directory,"TempImage.jpg");
-// the camera writes to EXTRA_OUTPUT, which must be the file's Uri (a Parcelable extra)
-_qr.getObject().putExtra(android.provider.MediaStore.EXTRA_OUTPUT,mostCurrent._starter._fileutils.getFilePath("TempImage.jpg"));
+_qr.PutExtra("output",(Object)(mostCurrent._starter._fileutils.getFilePath("TempImage.jpg")));
 try {
 _startintentforresult(_qr);
 } catch (Exception e) {
