@@ -125,6 +125,27 @@ public final class AppDriver {
         }
     }
 
+    /** The app's MariaDB database, as the app's own user. */
+    static java.sql.Connection db() throws java.sql.SQLException {
+        return java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/dlock", "dlock", "dlock");
+    }
+
+    static int sql(String q, Object... args) throws Exception {
+        try (java.sql.Connection c = db(); java.sql.PreparedStatement st = c.prepareStatement(q)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            return st.executeUpdate();
+        }
+    }
+
+    /** The first column of the query's first row, or null. */
+    static String one(String q, Object... args) throws Exception {
+        try (java.sql.Connection c = db(); java.sql.PreparedStatement st = c.prepareStatement(q)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            java.sql.ResultSet r = st.executeQuery();
+            return r.next() ? r.getString(1) : null;
+        }
+    }
+
     static Activity top() {
         return stack.peek().get();
     }

@@ -1,7 +1,6 @@
 package com.welvivex.dlock;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -28,18 +27,12 @@ public class DatabaseTest {
     @AfterClass
     public static void stop() throws Exception {
         AppDriver.stopServers();
-        sql("DELETE FROM log_cld WHERE hotel_id = " + HOTEL);
-        sql("DELETE FROM establecimientos WHERE hname = 'wt5 hotel'");
-    }
-
-    static int sql(String s) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/dlock", "root", "")) {
-            return c.createStatement().executeUpdate(s);
-        }
+        AppDriver.sql("DELETE FROM log_cld WHERE hotel_id = " + HOTEL);
+        AppDriver.sql("DELETE FROM establecimientos WHERE hname = 'wt5 hotel'");
     }
 
     static String row(String q) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/dlock", "root", "");
+        try (Connection c = AppDriver.db();
              ResultSet rs = c.createStatement().executeQuery(q)) {
             StringBuilder sb = new StringBuilder();
             while (rs.next()) for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(rs.getString(i)).append(i == rs.getMetaData().getColumnCount() ? "\n" : "|");

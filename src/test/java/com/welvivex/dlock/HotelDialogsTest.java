@@ -14,9 +14,6 @@ import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.B4XViewWrapper;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -44,22 +41,8 @@ public class HotelDialogsTest {
     @AfterClass
     public static void stop() throws Exception {
         AppDriver.stopServers();
-        sql("DELETE FROM hoteles WHERE id = " + HOTEL);
-        sql("DELETE FROM establecimientos WHERE hemail LIKE '%@issue-six.org'");
-    }
-
-    static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/dlock", "dlock", "dlock");
-    }
-
-    static void sql(String s) throws Exception {
-        try (Connection c = db()) { c.createStatement().executeUpdate(s); }
-    }
-
-    static String one(String s) throws Exception {
-        try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(s)) {
-            return r.next() ? r.getString(1) : null;
-        }
+        AppDriver.sql("DELETE FROM hoteles WHERE id = " + HOTEL);
+        AppDriver.sql("DELETE FROM establecimientos WHERE hemail LIKE '%@issue-six.org'");
     }
 
     /** Runs the queue until the condition holds (database work comes back from a worker thread). */
@@ -123,7 +106,7 @@ public class HotelDialogsTest {
 
     @Test
     public void covidReportWritesEachStayAsXml() throws Exception {
-        sql("INSERT INTO hoteles (id) VALUES (" + HOTEL + ") ON DUPLICATE KEY UPDATE positivo_covid = NULL");
+        AppDriver.sql("INSERT INTO hoteles (id) VALUES (" + HOTEL + ") ON DUPLICATE KEY UPDATE positivo_covid = NULL");
         Activity top = AppDriver.start(main.class, null);
         assertEquals(login.class, top.getClass());
         // the stays as the sign-in flow keeps them
@@ -138,9 +121,9 @@ public class HotelDialogsTest {
         pickDate(text("-"), day);
         inDialog(CheckBox.class).get(0).setChecked(true);
         click("Validate");
-        until(() -> { try { return one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL) != null; } catch (Exception e) { return false; } });
+        until(() -> { try { return AppDriver.one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL) != null; } catch (Exception e) { return false; } });
         assertEquals("<COVID-19>\n<hotel_id>" + HOTEL + "</hotel_id>\n<Dday>" + day + "</Dday>\n<acepto>true</acepto>\n</COVID-19>",
-                one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL));
+                AppDriver.one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL));
         assertEquals("Your data has been sent successfully", ShadowToast.getTextOfLatestToast());
         assertNull(text("Validate"));
     }
@@ -196,7 +179,7 @@ public class HotelDialogsTest {
         click("OK");
         until(() -> got[0] != null);
         assertEquals(true, got[0]);
-        assertEquals(one("SELECT id FROM establecimientos WHERE hemail = 'desk@issue-six.org'"), String.valueOf(login._hotel_id));
+        assertEquals(AppDriver.one("SELECT id FROM establecimientos WHERE hemail = 'desk@issue-six.org'"), String.valueOf(login._hotel_id));
         assertEquals("Hotel Six", login._hotel_name);
         // later: the form shows the hotel's data and OK updates its row
         Object[] again = waitFor(diags._hotelconfig(screen(), false));
@@ -204,9 +187,9 @@ public class HotelDialogsTest {
         assertEquals("Hotel Six", inDialog(EditText.class).get(0).getText().toString());
         type("Hotel Six B");
         click("OK");
-        until(() -> { try { return "Hotel Six B".equals(one("SELECT hname FROM establecimientos WHERE id = " + login._hotel_id)); } catch (Exception e) { return false; } });
+        until(() -> { try { return "Hotel Six B".equals(AppDriver.one("SELECT hname FROM establecimientos WHERE id = " + login._hotel_id)); } catch (Exception e) { return false; } });
         assertEquals(true, again[0]);
-        assertEquals("Hotel Six B", one("SELECT hname FROM establecimientos WHERE id = " + login._hotel_id));
+        assertEquals("Hotel Six B", AppDriver.one("SELECT hname FROM establecimientos WHERE id = " + login._hotel_id));
         // cancelled: false
         Object[] no = waitFor(diags._hotelconfig(screen(), false));
         AppDriver.idle();
@@ -217,8 +200,8 @@ public class HotelDialogsTest {
     @Test
     public void masterPasscodeDialogs() throws Exception {
         AppDriver.start(main.class, null);
-        sql("INSERT INTO establecimientos (hname, hemail) VALUES ('Master', 'master@issue-six.org')");
-        login._hotel_id = Integer.parseInt(one("SELECT id FROM establecimientos WHERE hemail = 'master@issue-six.org'"));
+        AppDriver.sql("INSERT INTO establecimientos (hname, hemail) VALUES ('Master', 'master@issue-six.org')");
+        login._hotel_id = Integer.parseInt(AppDriver.one("SELECT id FROM establecimientos WHERE hemail = 'master@issue-six.org'"));
         comfuncs._masterpasscode = 12345678;
         comdiags diags = new comdiags();
         diags._initialize(login.mostCurrent.activityBA);
@@ -247,7 +230,7 @@ public class HotelDialogsTest {
         assertEquals(true, set[0]);
         assertEquals(87654321L, comfuncs._masterpasscode);
         String stored = crypdecryp._encryptstring(login.mostCurrent.activityBA, "87654321", "ENCRYPTION_KEY");
-        until(() -> { try { return stored.equals(one("SELECT masterpass FROM establecimientos WHERE id = " + login._hotel_id)); } catch (Exception e) { return false; } });
-        assertEquals(stored, one("SELECT masterpass FROM establecimientos WHERE id = " + login._hotel_id));
+        until(() -> { try { return stored.equals(AppDriver.one("SELECT masterpass FROM establecimientos WHERE id = " + login._hotel_id)); } catch (Exception e) { return false; } });
+        assertEquals(stored, AppDriver.one("SELECT masterpass FROM establecimientos WHERE id = " + login._hotel_id));
     }
 }

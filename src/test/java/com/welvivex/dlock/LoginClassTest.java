@@ -7,10 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import anywheresoftware.b4a.keywords.Common;
 
@@ -40,25 +36,6 @@ public class LoginClassTest {
         AppDriver.stopServers();
     }
 
-    static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/dlock", "dlock", "dlock");
-    }
-
-    static void sql(String q, Object... args) throws Exception {
-        try (Connection c = db(); PreparedStatement st = c.prepareStatement(q)) {
-            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-            st.executeUpdate();
-        }
-    }
-
-    static String userapi(int id) throws Exception {
-        try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT userapi FROM users WHERE id = ?")) {
-            st.setInt(1, id);
-            ResultSet rs = st.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     /** Opens the app on the login screen and makes a loginclass as login's submit does. */
     static loginclass onLogin(String user, String pass) throws Exception {
         AppDriver.start(main.class, null);
@@ -69,12 +46,12 @@ public class LoginClassTest {
 
     @Test
     public void signupRegistersUpdatesUserRowAndSignsIn() throws Exception {
-        sql("INSERT INTO users (id, uid) VALUES (93301, 'it3-signup')");
+        AppDriver.sql("INSERT INTO users (id, uid) VALUES (93301, 'it3-signup')");
         try {
             onLogin("93301", "pw93301")._signup();
             assertEquals(main.class, settle().getClass());
-            for (int i = 0; i < 20 && userapi(93301) == null; i++) settle();
-            assertEquals("dlock_93301", userapi(93301));
+            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93301) == null; i++) settle();
+            assertEquals("dlock_93301", AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93301));
             assertEquals("dlock_93301", login._apiusername);
             assertTrue(login._logged_in);
             // a second registration of the same user is refused: nothing more happens
@@ -82,7 +59,7 @@ public class LoginClassTest {
             assertEquals(login.class, settle().getClass());
             assertFalse(login._logged_in);
         } finally {
-            sql("DELETE FROM users WHERE id = 93301");
+            AppDriver.sql("DELETE FROM users WHERE id = 93301");
         }
     }
 
@@ -95,18 +72,18 @@ public class LoginClassTest {
             o.write(("username=" + user + "&password=old").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, h.getResponseCode());
-        sql("INSERT INTO users (id, uid) VALUES (93302, ?)", user);
+        AppDriver.sql("INSERT INTO users (id, uid) VALUES (93302, ?)", user);
         try {
             loginclass lc = onLogin(user, "new93302");
             login._allowreset = true;
             lc._signin();
             assertEquals(main.class, settle().getClass());
-            for (int i = 0; i < 20 && userapi(93302) == null; i++) settle();
-            assertEquals(user, userapi(93302));
+            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93302) == null; i++) settle();
+            assertEquals(user, AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93302));
             assertTrue(login._logged_in);
         } finally {
             login._allowreset = false; // not a process global: Robolectric would keep it
-            sql("DELETE FROM users WHERE id = 93302");
+            AppDriver.sql("DELETE FROM users WHERE id = 93302");
         }
     }
 

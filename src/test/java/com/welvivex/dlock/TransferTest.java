@@ -47,8 +47,8 @@ public class TransferTest {
 
     @After
     public void clean() throws Exception {
-        DatabaseTest.sql("DELETE FROM users WHERE id BETWEEN 950590 AND 950599");
-        DatabaseTest.sql("DELETE FROM log_cld WHERE hotel_id = " + HOTEL);
+        AppDriver.sql("DELETE FROM users WHERE id BETWEEN 950590 AND 950599");
+        AppDriver.sql("DELETE FROM log_cld WHERE hotel_id = " + HOTEL);
         // give the moved keys back
         String token = token("dlock_hotel2", "hotel2pass");
         for (String id : new String[]{"3001", "3002", "3003"})
@@ -64,7 +64,7 @@ public class TransferTest {
     }
 
     static void user(int id, String userapi, String email, String phone) throws Exception {
-        DatabaseTest.sql("INSERT INTO users (id, uid, userapi, app, email, phone) VALUES (" + id + ", 'wt5', '" + userapi
+        AppDriver.sql("INSERT INTO users (id, uid, userapi, app, email, phone) VALUES (" + id + ", 'wt5', '" + userapi
                 + "', '', '" + email + "', '" + phone + "')");
     }
 
