@@ -276,16 +276,9 @@ public class principal extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     }
 
     public Object _qr_event(String _methodname, Object[] _args) throws Exception {
-        int _resultcode = 0;
-        Intent _data = null;
-        for (Object _a : _args == null ? new Object[0] : _args) {
-            if (_a instanceof Integer) {
-                _resultcode = (Integer) _a;
-            } else if (_a instanceof Intent) {
-                _data = (Intent) _a;
-            }
-        }
-        if (_resultcode == -1 && _data != null && _data.getStringExtra("SCAN_RESULT") != null) {
+        // ResultArrived(int resultCode, Intent data)
+        Intent _data = (Intent) _args[1];
+        if ((Integer) _args[0] == -1 && _data != null && _data.getStringExtra("SCAN_RESULT") != null) {
             _showekey(_data.getStringExtra("SCAN_RESULT"));
         } else {
             _setstatus(_translate("No code was read"));
