@@ -27,14 +27,16 @@ CREATE TABLE IF NOT EXISTS hoteles (
   positivo_covid TEXT
 );
 
+-- id is text: the app compares it with a typed user name or booking reference
 CREATE TABLE IF NOT EXISTS users (
-  id INT NOT NULL PRIMARY KEY,
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
   uid VARCHAR(64),
   userapi VARCHAR(255),
   app VARCHAR(64),
   email VARCHAR(255),
   phone VARCHAR(64)
 );
+ALTER TABLE users MODIFY id VARCHAR(64) NOT NULL;
 
 CREATE TABLE IF NOT EXISTS log_cld (
   hotel_id INT,

@@ -4,6 +4,7 @@
 package com.welvivex.dlock;
 
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -38,6 +39,8 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
     public b4xfloattextfield _nextfield = null;
     private EditText _et = null;
     private TextView _hint = null;
+    // The EditText's own background, the line; a colour set on the text field replaces it.
+    private Drawable _line = null;
     private String _oldtext = "";
 
     private void innerInitialize(BA _ba) throws Exception {
@@ -76,6 +79,7 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
         _et = new EditText(base.getContext());
         _et.setSingleLine(true);
         _et.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        _line = _et.getBackground();
         _hint = new TextView(base.getContext());
         // Both fill the base's width (-1), so they follow it when it is resized.
         int top = Common.DipToCurrent(14);
@@ -113,7 +117,7 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
         _hint.setTextColor(_et.hasFocus() ? _hintcolor : _nonfocusedhintcolor);
         _et.setHint(up ? "" : _hinttext);
         _et.setHintTextColor(_nonfocusedhintcolor);
-        _et.setBackgroundTintList(ColorStateList.valueOf(_et.hasFocus() ? _hintcolor : _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0));
+        _line.setTintList(ColorStateList.valueOf(_et.hasFocus() ? _hintcolor : _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0));
     }
 
     public String _update() throws Exception {

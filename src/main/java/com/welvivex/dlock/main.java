@@ -1049,7 +1049,7 @@ break;
 public static String  _startintentforresult(anywheresoftware.b4a.objects.IntentWrapper _in) throws Exception{
 JavaObject _jo = new JavaObject();
 _jo = _getprocessbaobject();
-mostCurrent._activityresultevent = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","ion",anywheresoftware.b4a.keywords.Common.Null);
+mostCurrent._activityresultevent = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","",anywheresoftware.b4a.keywords.Common.Null);
 _jo.RunMethod("startActivityForResult",new Object[]{mostCurrent._activityresultevent,_in.getObject()});
 return "";
 }

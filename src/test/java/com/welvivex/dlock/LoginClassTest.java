@@ -50,8 +50,8 @@ public class LoginClassTest {
         try {
             onLogin("93301", "pw93301")._signup();
             assertEquals(main.class, settle().getClass());
-            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93301) == null; i++) settle();
-            assertEquals("dlock_93301", AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93301));
+            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", "93301") == null; i++) settle();
+            assertEquals("dlock_93301", AppDriver.one("SELECT userapi FROM users WHERE id = ?", "93301"));
             assertEquals("dlock_93301", login._apiusername);
             assertTrue(login._logged_in);
             // a second registration of the same user is refused: nothing more happens
@@ -59,7 +59,7 @@ public class LoginClassTest {
             assertEquals(login.class, settle().getClass());
             assertFalse(login._logged_in);
         } finally {
-            AppDriver.sql("DELETE FROM users WHERE id = 93301");
+            AppDriver.sql("DELETE FROM users WHERE id = '93301'");
         }
     }
 
@@ -73,17 +73,18 @@ public class LoginClassTest {
         }
         assertEquals(200, h.getResponseCode());
         AppDriver.sql("INSERT INTO users (id, uid) VALUES (93302, ?)", user);
+        AppDriver.sql("INSERT INTO users (id, uid) VALUES ('93303', 'wt3other')"); // a row the reset compares too
         try {
             loginclass lc = onLogin(user, "new93302");
             login._allowreset = true;
             lc._signin();
             assertEquals(main.class, settle().getClass());
-            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93302) == null; i++) settle();
-            assertEquals(user, AppDriver.one("SELECT userapi FROM users WHERE id = ?", 93302));
+            for (int i = 0; i < 20 && AppDriver.one("SELECT userapi FROM users WHERE id = ?", "93302") == null; i++) settle();
+            assertEquals(user, AppDriver.one("SELECT userapi FROM users WHERE id = ?", "93302"));
             assertTrue(login._logged_in);
         } finally {
             login._allowreset = false; // not a process global: Robolectric would keep it
-            AppDriver.sql("DELETE FROM users WHERE id = 93302");
+            AppDriver.sql("DELETE FROM users WHERE id IN ('93302', '93303')");
         }
     }
 

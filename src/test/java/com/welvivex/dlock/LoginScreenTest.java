@@ -2,7 +2,8 @@ package com.welvivex.dlock;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,7 @@ public class LoginScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a device does, tints included
     public void databaseDownCountsFailedAttemptAndTypingResetsColour() {
         AppDriver.start(main.class, null);
         login._dbport = "1"; // nothing answers there; the API refuses too, so login stays
@@ -134,10 +137,19 @@ public class LoginScreenTest {
         assertEquals(1, login._loginattempts);
         assertEquals(login.class, AppDriver.top().getClass());
         EditText user = field("usuario");
-        assertEquals(Common.Colors.Red, ((ColorDrawable) user.getBackground()).getColor());
+        assertEquals(Common.Colors.Red, drawnAtLeftEdge(user));
+        user.requestFocus(); // focus changes the line's colour, not the field's
+        assertEquals(Common.Colors.Red, drawnAtLeftEdge(user));
         assertEquals("", field("passw").getText().toString());
         field("passw").setText("x");
-        assertEquals(0, ((ColorDrawable) user.getBackground()).getColor());
+        assertEquals(0, drawnAtLeftEdge(user));
+    }
+
+    /** The colour the view draws at its left edge, halfway down (left of the text). */
+    static int drawnAtLeftEdge(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(1, v.getHeight() / 2);
     }
 
     @Test

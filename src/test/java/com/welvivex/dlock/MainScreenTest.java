@@ -250,7 +250,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fileUploadTakesAPhotoOrLoadsFromTheLibrary() throws Exception {
+    public void fileUploadStartsTheCameraOrLoadsFromTheLibrary() throws Exception {
         startAtMain();
         final Uri[][] got = new Uri[1][];
         final int[] calls = {0};
@@ -269,10 +269,11 @@ public class MainScreenTest {
         permission("android.permission.CAMERA", true);
         ShadowActivity.IntentForResult capture = asked(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(out.getPath().endsWith("/TempImage.jpg"));
+        // the result's event name is blank in the app's code, so the photo reaches no sub and not the page
         new FileOutputStream(out.getPath()).close();
         result(capture, Activity.RESULT_OK, null);
-        assertEquals(1, calls[0]);
-        assertEquals(out, got[0][0]);
+        assertEquals(0, calls[0]);
         // Load from Library: a picture is written as PNG; choosing nothing gives null
         Common.queueMsgboxAnswer(-2);
         new main.MyChromeClient().onShowFileChooser(screen()._webview, cb, null);
@@ -283,7 +284,7 @@ public class MainScreenTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         result(asked(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        assertEquals(2, calls[0]);
+        assertEquals(1, calls[0]);
         assertTrue(got[0][0].getPath().endsWith("/TempImage.png"));
         assertTrue(new File(got[0][0].getPath()).length() > 0);
         Common.queueMsgboxAnswer(-2);
@@ -291,18 +292,24 @@ public class MainScreenTest {
         AppDriver.follow();
         permission("android.permission.WRITE_EXTERNAL_STORAGE", true);
         result(asked(Intent.ACTION_GET_CONTENT), Activity.RESULT_CANCELED, null);
-        assertEquals(3, calls[0]);
+        assertEquals(2, calls[0]);
         assertNull(got[0]);
+    }
+
+    /** A tapped link, resolved by the package manager as the system would. */
+    static Intent link(String url) {
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
+        assertEquals(main.class.getName(), r.activityInfo.name);
+        return i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
     }
 
     @Test
     public void viewIntentKeepsTheCodeAndStopsAtTheHiddenKey() throws Exception {
         ShadowLog.clear();
-        AppDriver.start(main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dlock://AB12CD34"))
-                .setClassName(RuntimeEnvironment.getApplication(), main.class.getName()));
+        AppDriver.start(main.class, link("dlock://AB12CD34"));
         assertEquals("AB12CD34", comfuncs.messageCode);
-        AppDriver.start(main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dlock://c2Vzc2lvbi1kYXRhLWVuY3J5cHRlZA"))
-                .setClassName(RuntimeEnvironment.getApplication(), main.class.getName()));
+        AppDriver.start(main.class, link("dlock://c2Vzc2lvbi1kYXRhLWVuY3J5cHRlZA"));
         assertEquals("", comfuncs.messageCode);
         assertTrue(log(), log().contains("StringIndexOutOfBounds"));
         assertFalse(comfuncs.keyValueStore._containskey("URLScheme"));

@@ -47,7 +47,7 @@ public class TransferTest {
 
     @After
     public void clean() throws Exception {
-        AppDriver.sql("DELETE FROM users WHERE id BETWEEN 950590 AND 950599");
+        AppDriver.sql("DELETE FROM users WHERE uid = 'wt5'");
         AppDriver.sql("DELETE FROM log_cld WHERE hotel_id = " + HOTEL);
         // give the moved keys back
         String token = token("dlock_hotel2", "hotel2pass");
