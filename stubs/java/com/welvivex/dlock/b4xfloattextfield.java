@@ -79,7 +79,7 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
         _et = new EditText(base.getContext());
         _et.setSingleLine(true);
         _et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        _line = _et.getBackground();
+        _line = _et.getBackground().mutate(); // its own copy: tinting it leaves other fields alone
         _hint = new TextView(base.getContext());
         // Both fill the base's width (-1), so they follow it when it is resized.
         int top = Common.DipToCurrent(14);
