@@ -49,7 +49,7 @@ public com.welvivex.dlock.httputils2service _httputils2service = null;
 public com.welvivex.dlock.xuiviewsutils _xuiviewsutils = null;
 
 // Escapes a value for use inside a single-quoted SQL string literal.
-private static String escapeSql(String value) {
+static String escapeSql(String value) {
 if (value == null) {
 return null;
 }
@@ -265,7 +265,7 @@ return;
             }
             case 1: {
 this.state = 4;
-if (_result==parent._xui.DialogResponse_Positive && parent._comfuncs._masterpasscode != Double.parseDouble(_d._edittext.getText())) { 
+if (_result==parent._xui.DialogResponse_Positive && (parent.__c.Not(parent.__c.Regex.IsMatch("^[0-9]+$",_d._edittext.getText())) || parent._comfuncs._masterpasscode != Double.parseDouble(_d._edittext.getText()))) { 
 this.state = 3;
 }
 continue;

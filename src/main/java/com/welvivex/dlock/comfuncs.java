@@ -668,7 +668,7 @@ public class comfuncs {
     public static String _setlabelsingleline(BA _ba, B4XViewWrapper _lbl, boolean _isenabled) throws Exception {
         LabelWrapper _vlbl = null;
         _vlbl = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _lbl.getObject());
-        _vlbl.setSingleLine(Common.Not(_isenabled));
+        _vlbl.setSingleLine(_isenabled);
         return "";
     }
 
@@ -1168,7 +1168,7 @@ public class comfuncs {
         int[] _arr_colors = null;
         _gd_colors = new GradientDrawable();
         _arr_colors = new int[]{_sc, _ec};
-        _gd_colors.Initialize(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class, "LEFT_RIGHT"), _arr_colors);
+        _gd_colors.Initialize(BA.getEnumFromString(android.graphics.drawable.GradientDrawable.Orientation.class, _direction), _arr_colors);
         _gd_colors.setCornerRadius(Common.DipToCurrent(10));
         _p.setBackground(_gd_colors.getObject());
         return "";

@@ -157,7 +157,7 @@ case 13:
 					this.state = 21;
 					xml = parent.comFuncsModule._mapxml /*String*/ (ba,"COVID-19",report);
 					parent.common.LogImpl("047906837",xml,0);
-					parent.mysqlManager._executenonquerybatch("update","UPDATE hoteles SET positivo_covid = '"+xml+"' where id = '"+BA.ObjectToString(report.Get((Object)("hotel_id")))+"'");
+					parent.mysqlManager._executenonquerybatch("update","UPDATE hoteles SET positivo_covid = '"+comdiags.escapeSql(xml)+"' where id = '"+comdiags.escapeSql(BA.ObjectToString(report.Get((Object)("hotel_id"))))+"'");
 					if (true) break;
 
 case 14:

@@ -749,6 +749,7 @@ processBA.setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("",anywheresoftware.b4a.keywords.Common.LastException(mostCurrent.activityBA).getMessage(),0);
 mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
 mostCurrent._comfuncs._show(mostCurrent.activityBA,"The last operation couldn't be completed",anywheresoftware.b4a.keywords.Common.True);
+_j._release();
 return "";
 }
 }

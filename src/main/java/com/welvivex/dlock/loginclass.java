@@ -117,7 +117,7 @@ return;
 
 case 0:
 Common.LogImpl("019070977","getToken",0);
-Common.WaitFor("jobdone", ba, this, comfuncs._createjob(ba,parent,comfuncs._http_get,login._apiurl+"/signin/token",Common.createMap(new Object[] {"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",parent._password})));
+Common.WaitFor("jobdone", ba, this, comfuncs._createjob(ba,parent,comfuncs._http_post,login._apiurl+"/signin/token",Common.createMap(new Object[] {"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",parent._password})));
 this.state = 11;
 return;
 case 11:
@@ -549,7 +549,7 @@ public String  _dosignin() throws Exception{
 // sign in through the API only when there is an API password
 if (_password.length()>0) { 
 Common.LogImpl("019005442",login._apiusername,0);
-_signinjob._download2(login._apiurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
+comfuncs._getwithquery(ba,_signinjob,login._apiurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
  }else {
 Common.LogImpl("019005447","**No hay contraseña de API - Continuamos sin login**",0);
 login._apienabled = false;

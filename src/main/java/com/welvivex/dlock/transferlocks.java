@@ -477,6 +477,7 @@ mostCurrent._user_dropdwn.setText(BA.ObjectToCharSequence(Regex.Replace("[^0-9\\
 _telf_visuals();
 mostCurrent._user_et._mbase.setVisible(true);
 } else {
+_selectedprefixindex = _index;
 mostCurrent._user_dropdwn.setText(BA.ObjectToCharSequence(Regex.Replace("[^0-9\\+]+",BA.ObjectToString(_value),"")));
 }
 return "";
@@ -622,6 +623,7 @@ comfuncs._show(mostCurrent.activityBA,BA.ObjectToString(_root.Get((Object)("errm
 }
 } else {
 Common.LogImpl("0117178398","Error: "+_job._errormessage,0);
+comfuncs._hideprogress(mostCurrent.activityBA);
 comfuncs._showmsg(mostCurrent.activityBA,_job._errormessage,traductor._translate(mostCurrent.activityBA,"Error"));
 }
 _job._release();

@@ -95,7 +95,7 @@ public class CodeModulesTest {
         assertEquals("01000000", ek.featureValue);
         assertTrue(comfuncs._haswirelesskeyboard(ba, ek.featureValue) && ek.isSafeLock);
         assertFalse(ek.usoUnico || comfuncs._ishotellock(ba, ek.featureValue));
-        ek = comfuncs._parseekeyvar(ba, comfuncs._jsonobject(ba, "{\"lockName\":\"R2\"}"));
+        ek = comfuncs._parseekeyvar(ba, comfuncs._jsonobject(ba, "{\"lockAlias\":\"R2\"}")); // no lockName
         assertEquals(comfuncs._s_normal, ek.scene);
         assertFalse(ek.isSafeLock);
 

@@ -93,6 +93,12 @@ public class DatabaseTest {
         waitFor(rec, 2);
         assertEquals("a " + row("SELECT MAX(id) FROM establecimientos WHERE hname = 'wt5 hotel'").trim(), rec.seen.get(0));
         assertEquals("b 1", rec.seen.get(1));
+        rec.seen.clear();
+        // a statement that fails hands on to the one queued behind it, still as a statement
+        m._executenonquerybatch("a", "UPDATE no_such_table SET x = 1");
+        m._executenonquerybatch("b", "UPDATE establecimientos SET htelf = '2' WHERE hname = 'wt5 hotel'");
+        waitFor(rec, 2);
+        assertEquals("[error 0 There is a problem connecting to the database, b 1]", rec.seen.toString());
     }
 
     @Test

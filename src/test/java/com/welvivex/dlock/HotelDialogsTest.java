@@ -113,6 +113,7 @@ public class HotelDialogsTest {
         ArrayList<Object> stays = new ArrayList<>();
         LinkedHashMap<String, Object> stay = new LinkedHashMap<>();
         stay.put("hotel_id", HOTEL);
+        stay.put("hotel", "L'Ancora");
         stays.add(stay);
         comfuncs.keyValueStore._put("covidata", stays);
         click("COVID report");
@@ -122,7 +123,7 @@ public class HotelDialogsTest {
         inDialog(CheckBox.class).get(0).setChecked(true);
         click("Validate");
         until(() -> { try { return AppDriver.one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL) != null; } catch (Exception e) { return false; } });
-        assertEquals("<COVID-19>\n<hotel_id>" + HOTEL + "</hotel_id>\n<Dday>" + day + "</Dday>\n<acepto>true</acepto>\n</COVID-19>",
+        assertEquals("<COVID-19>\n<hotel_id>" + HOTEL + "</hotel_id>\n<hotel>L'Ancora</hotel>\n<Dday>" + day + "</Dday>\n<acepto>true</acepto>\n</COVID-19>",
                 AppDriver.one("SELECT positivo_covid FROM hoteles WHERE id = " + HOTEL));
         assertEquals("Your data has been sent successfully", ShadowToast.getTextOfLatestToast());
         assertNull(text("Validate"));
@@ -205,7 +206,7 @@ public class HotelDialogsTest {
         comfuncs._masterpasscode = 12345678;
         comdiags diags = new comdiags();
         diags._initialize(login.mostCurrent.activityBA);
-        for (String code : new String[]{"12345679", "12345678"}) {
+        for (String code : new String[]{"", "12345679", "12345678"}) {
             Object[] old = waitFor(diags._oldmasterdialog(screen()));
             AppDriver.idle();
             type(code);

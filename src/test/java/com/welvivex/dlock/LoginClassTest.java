@@ -2,7 +2,10 @@ package com.welvivex.dlock;
 
 import android.hardware.fingerprint.FingerprintManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,6 +108,31 @@ public class LoginClassTest {
         settle();
         assertTrue(login._access_token, login._access_token.matches("[0-9a-f]{32}"));
         assertEquals(login.class, AppDriver.top().getClass());
+    }
+
+    @Test
+    public void credentialsTravelInTheBodyNotTheUrl() throws Exception {
+        java.util.List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.List<String> bodies = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            urls.add(ex.getRequestURI().toString());
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, 2);
+            try (OutputStream o = ex.getResponseBody()) { o.write("{}".getBytes(StandardCharsets.UTF_8)); }
+        });
+        api.start();
+        try {
+            loginclass lc = onLogin("dlock_hotel1", "pw-in-body");
+            login._apiurl = "http://127.0.0.1:" + api.getAddress().getPort() + "/api";
+            lc._getToken();
+            lc._signin();
+            for (int i = 0; i < 20 && bodies.size() < 2; i++) settle();
+        } finally {
+            api.stop(0);
+        }
+        assertEquals("[/api/signin/token, /api/signin/token]", urls.toString());
+        for (String b : bodies) assertTrue(b, b.contains("password=pw-in-body"));
     }
 
     static ShadowFingerprintManager fingerprint() {

@@ -1,5 +1,6 @@
 package com.welvivex.dlock;
 
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +150,13 @@ public class TransferTest {
         assertNull("the API user choice is hidden", view("API user"));
         click("Cancel");
         click("OK"); // "You must fill the username with a valid account"
+        String api = login._apiurl;
+        login._apiurl = "http://127.0.0.1:1/api"; // the lock API does not answer: the error shows, not "Loading..."
+        transferTo("Email", "wt5.receiver@test.example");
+        until(() -> view("Error") != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        click("OK");
+        login._apiurl = api;
         transferTo("Email", "wt5.receiver@test.example");
         until(() -> AppDriver.top() instanceof main && view("eKeys transferred successfully") != null);
         assertTrue(lockinit._reloadlocks);
@@ -198,7 +207,7 @@ public class TransferTest {
 
     @Test
     public void phoneReceiverFromPrefixesAndContacts() throws Exception {
-        user(950593, "wt5_no_such_account", "", "+34600950593");
+        user(950593, "wt5_no_such_account", "", "+351600950593");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
         openLockList();
@@ -217,7 +226,7 @@ public class TransferTest {
         click("Ana Wt5 - 600950593");
         click("Ana Wt5 - 600950593");
         assertEquals("600950593", number.getText().toString());
-        assertTrue(view("+34") != null);
+        assertTrue("the prefix picked last stays", view("+351") != null);
         ShadowToast.reset();
         click("Transfer");
         // found in users; the lock API does not know its account and says so
