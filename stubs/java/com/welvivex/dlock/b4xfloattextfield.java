@@ -34,8 +34,8 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
     public String _hinttext = "";
     public float _smalllabeltextsize = 0f;
     public float _largelabeltextsize = 0f;
-    // Colour of the line under the text.
-    public int _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0 = 0;
+    // Colour of the line under the text while the field has no focus.
+    public int _linecolor = 0;
     public b4xfloattextfield _nextfield = null;
     private EditText _et = null;
     private TextView _hint = null;
@@ -61,7 +61,7 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
         _hinttext = "";
         _smalllabeltextsize = 12f;
         _largelabeltextsize = 16f;
-        _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0 = 0xFF9E9E9E;
+        _linecolor = 0xFF9E9E9E;
         return "";
     }
 
@@ -117,7 +117,7 @@ public class b4xfloattextfield extends B4AClass.ImplB4AClass implements BA.SubDe
         _hint.setTextColor(_et.hasFocus() ? _hintcolor : _nonfocusedhintcolor);
         _et.setHint(up ? "" : _hinttext);
         _et.setHintTextColor(_nonfocusedhintcolor);
-        _line.setTintList(ColorStateList.valueOf(_et.hasFocus() ? _hintcolor : _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0));
+        _line.setTintList(ColorStateList.valueOf(_et.hasFocus() ? _hintcolor : _linecolor));
     }
 
     public String _update() throws Exception {

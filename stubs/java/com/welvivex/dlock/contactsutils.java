@@ -91,7 +91,7 @@ public class contactsutils extends B4AClass.ImplB4AClass implements BA.SubDelega
 
     /** Every phone number: a Map from contact Id to a java.util.List of _cuphone. */
     @SuppressWarnings("unchecked")
-    public Map _vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7() throws Exception {
+    public Map _getallphones() throws Exception {
         Map res = new Map();
         res.Initialize();
         try (Cursor c = ba.context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

@@ -508,7 +508,7 @@ mostCurrent._telf_rb._setcolor(comfuncs._c_botones);
 mostCurrent._code_rb._setcolor(comfuncs._c_botones);
 mostCurrent._user_et._mbase.setEnabled(true);
 mostCurrent._user_et._mbase.setVisible(true);
-mostCurrent._user_et._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv0 = Colors.Gray;
+mostCurrent._user_et._linecolor = Colors.Gray;
 //bordered panel placed behind the dropdown list
 mostCurrent._dropdownpanel = B4XViewWrapper.XUI.CreatePanel(processBA,"");
 mostCurrent._dropdownpanel.SetColorAndBorder(Colors.Transparent,Common.DipToCurrent(2),Colors.LightGray,Common.DipToCurrent(2));
@@ -705,7 +705,7 @@ mostCurrent._contacts = new contactsutils();
 mostCurrent._contacts._initialize(processBA,transferlocks.getObject());
 List _contactlist = mostCurrent._contacts._findallcontacts(true);
 _contactlist.SortType("DisplayName",true);
-Map _allphones = mostCurrent._contacts._vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv7();
+Map _allphones = mostCurrent._contacts._getallphones();
 List _entries = new List();
 _entries.Initialize();
 mostCurrent._phonenumbers.Initialize();
