@@ -82,7 +82,7 @@ public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     }
 
     public Common.ResumableSubWrapper _showcustom(B4XViewWrapper _content, String _yes, String _no, String _cancel) throws Exception {
-        _close(-3);
+        _close(B4XViewWrapper.XUI.DialogResponse_Cancel);
         View parent = (View) _mparent.getObject();
         int pw = _mparent.getWidth() > 0 ? _mparent.getWidth() : parent.getResources().getDisplayMetrics().widthPixels;
         int ph = _mparent.getHeight() > 0 ? _mparent.getHeight() : parent.getResources().getDisplayMetrics().heightPixels;
@@ -136,7 +136,7 @@ public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator 
 
     private void _buttonclick(int result) {
         try {
-            if (result != -1 || _validator == null || _validator._validate()) {
+            if (result != B4XViewWrapper.XUI.DialogResponse_Positive || _validator == null || _validator._validate()) {
                 _close(result);
             }
         } catch (Exception e) {

@@ -101,8 +101,7 @@ public com.welvivex.dlock.xuiviewsutils xuiViewsUtilsModule = null;
 					
 				case 1:
 					this.state = 18;
-					// -1 is the positive dialog response
-					if (result == -1) { 
+					if (result == parent.xui.DialogResponse_Positive) { 
 						this.state = 3;
 					}
 					if (true) break;

@@ -473,7 +473,7 @@ this.state = 17;
 _rs = new Common.ResumableSubWrapper();
 _rs = parent._dialog._showcustom(_p,"","",traductor._translate(ba,"Cancel"));
 _cancel = new B4XViewWrapper();
-_cancel = parent._dialog._getbutton(-3);
+_cancel = parent._dialog._getbutton(parent._xui.DialogResponse_Cancel);
 _cancel.SetLayoutAnimated(0,Common.DipToCurrent(10),_cancel.getTop(),_cancel.getWidth(),_cancel.getHeight());
 parent._fingerprint._listen();
 Common.WaitFor("complete", ba, this, _rs);
@@ -487,8 +487,7 @@ break;
 case 17:
 //if
 this.state = 20;
-// -3 is the cancel response of the dialog
-if (_result == -3) { 
+if (_result == parent._xui.DialogResponse_Cancel) { 
 this.state = 19;
 }
 break;
@@ -573,7 +572,7 @@ return "";
 }
 public String  _touchok() throws Exception{
 if (_dialog.IsInitialized()) { 
-_dialog._close(-2);
+_dialog._close(_xui.DialogResponse_Negative);
  };
 Common.LogImpl("019922948","Touch Approved",0);
 Common.CallSubNew(ba,_callbackmodule,"enableLoginTimeout");

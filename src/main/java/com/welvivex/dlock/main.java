@@ -722,8 +722,8 @@ return;
 
 case 4:
 this.state = 7;
-// the negative button (-2) carries the "Settings" option
-if (_result == -2) { 
+// the negative button carries the "Settings" option
+if (_result == parent.mostCurrent._xui.DialogResponse_Negative) { 
 this.state = 6;
 }
 break;
@@ -1020,8 +1020,8 @@ break;
 
 case 1:
 this.state = 6;
-// positive (-1) takes a photo, anything else loads from the library; the permission result continues the flow
-if (_result == -1) { 
+// positive takes a photo, anything else loads from the library; the permission result continues the flow
+if (_result == parent.mostCurrent._xui.DialogResponse_Positive) { 
 this.state = 3;
 }else {
 this.state = 5;

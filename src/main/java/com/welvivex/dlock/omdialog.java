@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Input dialog shown as an overlay over a parent view: a title, an edit text (_build) or a content
  * panel (_setsize, filled by the caller's LoadLayout) and up to three buttons. _dialog completes
- * with the pressed button's DialogResponse (-1 positive, -2 negative, -3 cancel).
+ * with the pressed button's DialogResponse.
  */
 public class omdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     private static HashMap<String, Method> htSubs;
@@ -106,9 +106,9 @@ public class omdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     public String _show(String _positive, String _cancel, String _negative) throws Exception {
         android.content.Context _ctx = _titlelbl.getContext();
         _buttons.removeAllViews();
-        _addbutton(_ctx, _negative, -2);
-        _addbutton(_ctx, _cancel, -3);
-        _addbutton(_ctx, _positive, -1);
+        _addbutton(_ctx, _negative, B4XViewWrapper.XUI.DialogResponse_Negative);
+        _addbutton(_ctx, _cancel, B4XViewWrapper.XUI.DialogResponse_Cancel);
+        _addbutton(_ctx, _positive, B4XViewWrapper.XUI.DialogResponse_Positive);
         int _titleh = Common.DipToCurrent(48);
         int _buttonsh = Common.DipToCurrent(52);
         int _height = _titleh + _contentheight + _buttonsh;

@@ -1,5 +1,6 @@
 package com.welvivex.dlock;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.text.InputType;
@@ -241,7 +242,7 @@ public class principal extends B4AClass.ImplB4AClass implements BA.SubDelegator 
                 return;
             }
             state = -1;
-            if ((Integer) result[0] == -1) {
+            if ((Integer) result[0] == B4XViewWrapper.XUI.DialogResponse_Positive) {
                 parent._showekey(_d._edittext.getText().trim());
             }
         }
@@ -278,7 +279,7 @@ public class principal extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     public Object _qr_event(String _methodname, Object[] _args) throws Exception {
         // ResultArrived(int resultCode, Intent data)
         Intent _data = (Intent) _args[1];
-        if ((Integer) _args[0] == -1 && _data != null && _data.getStringExtra("SCAN_RESULT") != null) {
+        if ((Integer) _args[0] == Activity.RESULT_OK && _data != null && _data.getStringExtra("SCAN_RESULT") != null) {
             _showekey(_data.getStringExtra("SCAN_RESULT"));
         } else {
             _setstatus(_translate("No code was read"));
@@ -365,7 +366,7 @@ public class principal extends B4AClass.ImplB4AClass implements BA.SubDelegator 
                 case 1:
                     state = -1;
                     String _pass = _d._edittext.getText();
-                    if ((Integer) result[0] != -1 || _pass.length() == 0) {
+                    if ((Integer) result[0] != B4XViewWrapper.XUI.DialogResponse_Positive || _pass.length() == 0) {
                         return;
                     }
                     state = 2;

@@ -898,8 +898,7 @@ mostCurrent._omdialog._getdialogpanel().setTop(Common.DipToCurrent(100));
 	case 1:
 		//if
 		this.state = 16;
-		//-1 is the positive dialog response
-		if (_result == -1) { 
+		if (_result == _xui.DialogResponse_Positive) { 
 			this.state = 3;
 		}
 		break;
