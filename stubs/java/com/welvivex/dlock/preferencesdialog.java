@@ -6,6 +6,7 @@ package com.welvivex.dlock;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -94,7 +95,7 @@ public class preferencesdialog extends B4AClass.ImplB4AClass implements BA.SubDe
         return "";
     }
 
-    public String _loadjson(String _json) throws Exception {
+    public String _loadfromjson(String _json) throws Exception {
         JSONArray arr = new JSONObject(_json).getJSONArray("Items");
         for (int i = 0; i < arr.length(); i++) {
             JSONObject o = arr.getJSONObject(i);
@@ -109,7 +110,7 @@ public class preferencesdialog extends B4AClass.ImplB4AClass implements BA.SubDe
         return "";
     }
 
-    public String _initprefs(Object _callback, String _eventprefix) throws Exception {
+    public String _seteventslistener(Object _callback, String _eventprefix) throws Exception {
         this._callback = _callback;
         _eventname = _eventprefix;
         return "";
@@ -158,7 +159,7 @@ public class preferencesdialog extends B4AClass.ImplB4AClass implements BA.SubDe
         ScrollView scroll = new ScrollView(ctx);
         scroll.addView(column);
         B4XViewWrapper content = B4XViewWrapper.XUI.CreatePanel(ba, "");
-        content.setColor(0);
+        content.setColor(Color.TRANSPARENT);
         content.SetLayoutAnimated(0, 0, 0, _width, _height);
         content.AddView(scroll, 0, 0, _width, _height);
         Common.ResumableSubWrapper rs = _dialog._showcustom(content, _yes, "", _cancel);
@@ -200,7 +201,7 @@ public class preferencesdialog extends B4AClass.ImplB4AClass implements BA.SubDe
             Object v = c instanceof CheckBox ? (Object) ((CheckBox) c).isChecked()
                     : c instanceof EditText ? ((EditText) c).getText().toString() : c.getTag();
             if (item.Required && (v == null || v.toString().isEmpty())) {
-                _markinvalid(item.Key);
+                _scrolltoitemwitherror(item.Key);
                 ok = false;
             }
             if (v != null) {
@@ -216,10 +217,11 @@ public class preferencesdialog extends B4AClass.ImplB4AClass implements BA.SubDe
         return true;
     }
 
-    public String _markinvalid(String _key) throws Exception {
+    public String _scrolltoitemwitherror(String _key) throws Exception {
         TextView title = _titles.get(_key);
         if (title != null) {
-            title.setTextColor(0xFFFF0000);
+            title.setTextColor(Color.RED);
+            ((View) title.getParent().getParent()).scrollTo(0, title.getTop());
         }
         return "";
     }

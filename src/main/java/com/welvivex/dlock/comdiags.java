@@ -99,8 +99,8 @@ _hotelformdialog._buttonscolor = parent.__c.Colors.White;
 _hotelformdialog._bordercolor = parent.__c.Colors.Transparent;
 _hotelformdialog._pressedcolor = parent._comfuncs._c_btn_press;
 _hotelformdialog._cornersradius = 0;
-parent._prefdialog._loadjson(parent.__c.File.ReadString(parent.__c.File.getDirAssets(),"hotelConf.json"));
-parent._prefdialog._initprefs(parent,"Pref");
+parent._prefdialog._loadfromjson(parent.__c.File.ReadString(parent.__c.File.getDirAssets(),"hotelConf.json"));
+parent._prefdialog._seteventslistener(parent,"Pref");
 _pit = new anywheresoftware.b4a.objects.collections.List();
 _pit = parent._prefdialog._items;
 continue;
@@ -395,7 +395,7 @@ ResumableSub_oldMasterDialog rsub = new ResumableSub_oldMasterDialog(this,_base)
 rsub.resume(ba, null);
 return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 }
-public String  _pref_beforedialogdisplayed(Object _userclosed) throws Exception{
+public String  _pref_beforedialogdisplayed(Object _template) throws Exception{
 com.welvivex.dlock.b4xdialog _dialog = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _xv = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _xv1 = null;
@@ -411,7 +411,7 @@ public boolean  _pref_isvalid(anywheresoftware.b4a.objects.collections.Map _rslt
 String _val = "";
 _val = BA.ObjectToString(_rslts.GetDefault((Object)("hemail"),(Object)("")));
 if (__c.Not(__c.Regex.IsMatch("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$",_val))) { 
-_prefdialog._markinvalid("hemail");
+_prefdialog._scrolltoitemwitherror("hemail");
 return __c.False;
  }
 return __c.True;

@@ -284,7 +284,7 @@ public class comfuncs {
     }
 
     // Clears the store while keeping the language and the stored "covidata" list.
-    public static String _getlang(BA _ba) throws Exception {
+    public static String _resetsession(BA _ba) throws Exception {
         String _lan = "";
         List _covidata = new List();
         _lan = keyValueStore._containskey("lang") ? BA.ObjectToString(keyValueStore._get("lang")) : "default";
@@ -619,7 +619,7 @@ public class comfuncs {
                     _job._download2(_urlr, _arr);
                     break;
                 case 1:
-                    _getwithquery(_ba, _job, _urlr, _arr);
+                    _postwithquery(_ba, _job, _urlr, _arr);
                     break;
                 case 2:
                     _putwithquery(_ba, _job, _urlr, _arr);
@@ -655,7 +655,7 @@ public class comfuncs {
         return "";
     }
 
-    public static String _getwithquery(BA _ba, httpjob _job, String _urlr, String[] _data) throws Exception {
+    public static String _postwithquery(BA _ba, httpjob _job, String _urlr, String[] _data) throws Exception {
         _job._poststring(_urlr, _buildquery(_ba, _data));
         return "";
     }

@@ -86,8 +86,8 @@ public com.welvivex.dlock.xuiviewsutils xuiViewsUtilsModule = null;
 					this.dialog._bordercolor = parent.common.Colors.Transparent;
 					this.dialog._pressedcolor = parent.comFuncsModule._c_btn_press;
 					this.dialog._borderwidth = (int) (0);
-					parent.preferencesDialog._loadjson(parent.common.File.ReadString(parent.common.File.getDirAssets(),"cuestionario.json"));
-					parent.preferencesDialog._initprefs(parent,"Pref");
+					parent.preferencesDialog._loadfromjson(parent.common.File.ReadString(parent.common.File.getDirAssets(),"cuestionario.json"));
+					parent.preferencesDialog._seteventslistener(parent,"Pref");
 					this.data = new anywheresoftware.b4a.objects.collections.Map();
 					this.data = parent.common.createMap((Object[])(new Object[]{}));
 					// resumes in state 19 with the dialog result
@@ -232,12 +232,12 @@ if (_xpera>=anywheresoftware.b4a.keywords.Common.DateTime.Add(comFuncsModule.ntp
 if (_acpto) { 
 return anywheresoftware.b4a.keywords.Common.True;
  }else {
-preferencesDialog._markinvalid("acepto");
+preferencesDialog._scrolltoitemwitherror("acepto");
 comFuncsModule._show(ba,"Debe aceptar las condiciones",anywheresoftware.b4a.keywords.Common.True);
  }
 ;
  }else {
-preferencesDialog._markinvalid("Dday");
+preferencesDialog._scrolltoitemwitherror("Dday");
 comFuncsModule._show(ba,"La fecha debe estar dentro de un periodo de 20 días hasta hoy",anywheresoftware.b4a.keywords.Common.True);
  };
 return anywheresoftware.b4a.keywords.Common.False;

@@ -89,7 +89,7 @@ public static boolean _backpressed;
 public static boolean _logging_in;
 public static boolean _logged_in;
 public static boolean _is_admin;
-public static boolean _udp_loop;
+public static boolean _loginflag;
 public static String[] _userpass;
 public static long _login_timeout;
 public static String _request_oauth = "";
@@ -491,8 +491,8 @@ public static String  _activity_resume() throws Exception{
 _resumeskip = anywheresoftware.b4a.keywords.Common.False;
 // look for the gateway while the screen shows and its address is not known yet
 mostCurrent._udptimer.setEnabled(_gwapi_ip.length() == 0);
-if (_udp_loop) { 
-_udp_loop = anywheresoftware.b4a.keywords.Common.False;
+if (_loginflag) { 
+_loginflag = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._usuario._settext(_userpass[0]);
 mostCurrent._passw._settext(_userpass[1]);
 anywheresoftware.b4a.keywords.Common.LogImpl("",mostCurrent._usuario._gettext(),0);
@@ -841,7 +841,7 @@ _username = _user;
 
 case 15:
 this.state = 34;
-_udp_loop = anywheresoftware.b4a.keywords.Common.False;
+_loginflag = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,main.getObject(),"loginComplete",(Object)(anywheresoftware.b4a.keywords.Common.True),(Object)(_data));
 parent.mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
  if (true) break;
@@ -883,7 +883,7 @@ this.state = 25;
 
 case 25:
 this.state = 26;
-_udp_loop = anywheresoftware.b4a.keywords.Common.False;
+_loginflag = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,main.getObject(),"loginComplete",(Object)(anywheresoftware.b4a.keywords.Common.False),(Object)("Fill Partee"));
 parent.mostCurrent._comfuncs._closeactivity(mostCurrent.activityBA,mostCurrent._activity);
  if (true) break;
@@ -986,7 +986,7 @@ _backpressed = false;
 _logging_in = false;
 _logged_in = false;
 _is_admin = false;
-_udp_loop = false;
+_loginflag = false;
 _userpass = new String[(int) (2)];
 Arrays.fill(_userpass,"");
 _login_timeout = (long) (0);

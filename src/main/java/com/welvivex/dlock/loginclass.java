@@ -64,7 +64,7 @@ public issuecards _issuecards = null;
 public reboot _reboot = null;
 public starter _starter = null;
 public superpassservice _superpassservice = null;
-public traductor _trad = null;
+public traductor _traductor = null;
 public transferlocks _transferlocks = null;
 public updatectmpass _updatectmpass = null;
 public usuarios _usuarios = null;
@@ -87,7 +87,7 @@ _localonly = false;
 return "";
 }
 public String  _signup() throws Exception{
-comfuncs._getwithquery(ba,_signupjob,login._apiurl+"/user/register",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password",_password});
+comfuncs._postwithquery(ba,_signupjob,login._apiurl+"/user/register",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password",_password});
 return "";
 }
 public ActivityWrapper  _getactivity() throws Exception{
@@ -224,7 +224,7 @@ Common.LogImpl("019267603","OnPremise: "+BA.ObjectToString(login._onpremise),0);
 comfuncs._show(ba,traductor._translate(ba,"Welcome back"),true);
 Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",true,login._access_token);
  }else if(login._allowreset) { 
-comfuncs._getwithquery(ba,_passwordjob,login._apiurl+"/user/resetPassword",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password"
+comfuncs._postwithquery(ba,_passwordjob,login._apiurl+"/user/resetPassword",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",_locator,"password"
 ,_password});
  }else {
 Common.CallSubDelayed3(ba,_callbackmodule,"loginComplete",false,"fallo login");
@@ -548,7 +548,7 @@ public String  _dosignin() throws Exception{
 // sign in through the API only when there is an API password
 if (_password.length()>0) { 
 Common.LogImpl("019005442",login._apiusername,0);
-comfuncs._getwithquery(ba,_signinjob,login._apiurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
+comfuncs._postwithquery(ba,_signinjob,login._apiurl+"/signin/token",new String[]{"clientId",login._clientid,"clientSecret",login._clientsecret,"username",login._apiusername,"password",_password});
  }else {
 Common.LogImpl("019005447","**No hay contraseña de API - Continuamos sin login**",0);
 login._apienabled = false;

@@ -401,7 +401,7 @@ public com.welvivex.dlock.updatectmpass _updatectmpass = null;
 public com.welvivex.dlock.usuarios _usuarios = null;
 public Object _tagobject = null;
 public Object _activityresultevent = null;
-public com.welvivex.dlock.httputils2service _httputilsservice = null;
+public com.welvivex.dlock.httputils2service _httputils2service = null;
 public com.welvivex.dlock.xuiviewsutils _xuiviewsutils = null;
 public static String  _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._javaobject.InitializeContext(processBA);
@@ -597,7 +597,7 @@ break;
 
 case 24:
 this.state = 25;
-parent.mostCurrent._comfuncs._getlang(parent.mostCurrent.activityBA);
+parent.mostCurrent._comfuncs._resetsession(parent.mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.Sleep(parent.mostCurrent.activityBA,this,100);
 this.state = 31;
 return;
@@ -630,7 +630,7 @@ break;
 
 case 31:
 this.state = 25;
-parent.mostCurrent._login._udp_loop = anywheresoftware.b4a.keywords.Common.True;
+parent.mostCurrent._login._loginflag = anywheresoftware.b4a.keywords.Common.True;
 parent.mostCurrent._login._userpass[0] = BA.ObjectToString(_m.Get(""));
 parent.mostCurrent._login._userpass[1] = BA.ObjectToString(_m.Get(""));
 _closeactivity();
@@ -683,11 +683,11 @@ return;
     }
 }
 public static void  _startlocationcheck() throws Exception{
-ResumableSub_checkLocation rsub = new ResumableSub_checkLocation(null);
+ResumableSub_startLocationCheck rsub = new ResumableSub_startLocationCheck(null);
 rsub.resume(processBA, null);
 }
-public static class ResumableSub_checkLocation extends BA.ResumableSub {
-public ResumableSub_checkLocation(com.welvivex.dlock.main parent) {
+public static class ResumableSub_startLocationCheck extends BA.ResumableSub {
+public ResumableSub_startLocationCheck(com.welvivex.dlock.main parent) {
 this.parent = parent;
 }
 com.welvivex.dlock.main parent;
@@ -1062,13 +1062,13 @@ mostCurrent._principalscreen._stopscan_hide();
 return "";
 }
 public static String  _takephoto() throws Exception{
-IntentWrapper _qr = null;
-_qr = new IntentWrapper();
-_qr.Initialize("android.media.action.IMAGE_CAPTURE","");
+IntentWrapper _captureintent = null;
+_captureintent = new IntentWrapper();
+_captureintent.Initialize("android.media.action.IMAGE_CAPTURE","");
 anywheresoftware.b4a.keywords.Common.File.Delete(mostCurrent._starter._fileutils.Directory,"TempImage.jpg");
-_qr.PutExtra("output",(Object)(mostCurrent._starter._fileutils.getFilePath("TempImage.jpg")));
+_captureintent.PutExtra("output",(Object)(mostCurrent._starter._fileutils.getFilePath("TempImage.jpg")));
 try {
-_startintentforresult(_qr);
+_startintentforresult(_captureintent);
 } catch (Exception e) {
 processBA.setLastException(e);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Camera is not available."),true);

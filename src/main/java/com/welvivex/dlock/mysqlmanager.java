@@ -36,7 +36,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
     public String _dbname = "";
     public String _key_php = "";
     public StringUtils _stringutils = null;
-    public boolean _connecting = false;
+    public boolean _useconnector = false;
     public dateutils _dateutils = null;
     public main _main = null;
     public lockinit _lockinit = null;
@@ -92,7 +92,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
         _dbname = "";
         _key_php = "REPLACE_WITH_PHP_KEY";
         _stringutils = new StringUtils();
-        _connecting = false;
+        _useconnector = false;
         return "";
     }
 
@@ -161,13 +161,13 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
     public String _initialize(BA _mba, Object _this1, String _host, String _user, String _password, String _database,
             String _port) throws Exception {
         innerInitialize(_mba);
-        _connecting = false;
+        _useconnector = false;
         _callback = _this1;
         _dbname = _database;
         if (_host.length() > 0) {
             _connect(_this1, _host, _user, _password, _database, _port);
         }
-        Common.LogImpl("0108003334", "useConnector: " + Common.SmartStringFormatter("", _connecting), 0);
+        Common.LogImpl("0108003334", "useConnector: " + Common.SmartStringFormatter("", _useconnector), 0);
         return "";
     }
 
@@ -175,7 +175,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
             String _port) throws Exception {
         String _connectionstring = "";
         String _url = "jdbc:mariadb://" + _host + ":" + _port + "/" + _database;
-        _connecting = true;
+        _useconnector = true;
         _callback = _this1;
         _nonqueryrunning = false;
         _queryrunning = false;
@@ -368,7 +368,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 1:
                         state = 12;
                         // With a direct connection the statement goes through the connector
-                        if (parent._connecting) {
+                        if (parent._useconnector) {
                             state = 3;
                             continue;
                         }
@@ -450,7 +450,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 1:
                         state = 12;
                         // With a direct connection the statement goes through the connector
-                        if (parent._connecting) {
+                        if (parent._useconnector) {
                             state = 3;
                             continue;
                         }
@@ -532,7 +532,7 @@ public class mysqlmanager extends B4AClass.ImplB4AClass implements BA.SubDelegat
                     case 1:
                         state = 12;
                         // With a direct connection the query goes through the connector
-                        if (parent._connecting) {
+                        if (parent._useconnector) {
                             state = 3;
                             continue;
                         }

@@ -27,7 +27,7 @@ public class rayokeysdk extends B4AClass.ImplB4AClass implements BA.SubDelegator
     public Common __c = null;
     public JavaObject _blescanner = null;
     public JavaObject _blekeysdk = null;
-    public JavaObject _bletarget = null;
+    public JavaObject _context = null;
     public String _eventprefix = "";
     public Object _eventmodule = null;
     public boolean _isscanning = false;
@@ -75,19 +75,19 @@ public rayokeysdk() {
 public String  _class_globals() throws Exception{
 _blescanner = new JavaObject();
 _blekeysdk = new JavaObject();
-_bletarget = new JavaObject();
+_context = new JavaObject();
 _eventprefix = "";
 _eventmodule = new Object();
 _isscanning = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
-public String  _connectkey(boolean _key) throws Exception{
+public String  _connectkey(boolean _usedefaultcodes) throws Exception{
 anywheresoftware.b4j.object.JavaObject _keybasicinfo = null;
 _keybasicinfo = new anywheresoftware.b4j.object.JavaObject();
 _keybasicinfo.InitializeNewInstance("rayo.blekey.sdk.data.KeyBasicInfo",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 // When true, the SDK's built-in codes are used; otherwise the login codes are sent as UTF-8 bytes.
 // A null login code throws here.
-if (_key) { 
+if (_usedefaultcodes) { 
  // default registration and system codes from the SDK
 _blekeysdk.RunMethod("connect",new Object[]{anywheresoftware.b4a.keywords.Common.Null,_keybasicinfo.GetField("DEFINE_REG_CODE"),_keybasicinfo.GetField("DEFINE_SYS_CODE"),anywheresoftware.b4a.keywords.Common.False,_keybasicinfo.GetField("EN"),anywheresoftware.b4a.keywords.Common.False});
  }else {
@@ -102,12 +102,12 @@ return "";
 }
 /**
  * innerInitialize must run before the fields are assigned, because it runs class_globals, which
- * resets _bletarget, _eventmodule and _eventprefix to empty values.
+ * resets _context, _eventmodule and _eventprefix to empty values.
  */
-public String  _initialize(BA _ba,JavaObject _bletarget,Object _eventmodule,String _eventprefix) throws Exception{
+public String  _initialize(BA _ba,JavaObject _context,Object _eventmodule,String _eventprefix) throws Exception{
 innerInitialize(_ba);
 JavaObject _scancallback = null;
-this._bletarget = _bletarget;
+this._context = _context;
 this._eventmodule = _eventmodule;
 this._eventprefix = _eventprefix;
  // wraps this instance so its Java methods (initBle, startReceiver, ...) can be run by name
@@ -115,8 +115,8 @@ _blescanner = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), t
 _scancallback = new JavaObject();
 _scancallback = (JavaObject) AbsObjectWrapper.ConvertToWrapper(_scancallback, _blescanner.CreateEvent(ba,
 				"rayo.blekey.sdk.ble.BleScanCallback", "mBleScanCallback", anywheresoftware.b4a.keywords.Common.Null));
-// _bletarget must wrap a Context, since initBle reads system services from it.
-_blescanner.RunMethod("initBle",new Object[]{_scancallback.getObject(),this._bletarget.getObject()});
+// _context must wrap a Context, since initBle reads system services from it.
+_blescanner.RunMethod("initBle",new Object[]{_scancallback.getObject(),this._context.getObject()});
 return "";
 }
 /**
@@ -128,7 +128,7 @@ JavaObject _callback = null;
 _callback = new JavaObject();
 _callback = (JavaObject) AbsObjectWrapper.ConvertToWrapper(_callback, _blescanner.CreateEvent(ba,"rayo.blekey.sdk.ble.BleKeySdkCallback","mBleLockCallback",anywheresoftware.b4a.keywords.Common.Null));
 _blekeysdk.InitializeNewInstance("rayo.blekey.sdk.ble.BleKeySdk",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
-_blekeysdk.RunMethod("init",new Object[]{_bletarget.getObject(),_mac,"",(Object)(_callback.getObject())});
+_blekeysdk.RunMethod("init",new Object[]{_context.getObject(),_mac,"",(Object)(_callback.getObject())});
 return "";
 }
 /**
@@ -149,10 +149,10 @@ public String  _mblescancallback_event(String _methodname,Object[] _args) throws
 anywheresoftware.b4a.keywords.Common.CallSubNew3(ba,_eventmodule,_eventprefix+"_Event",_methodname,_args);
 return "";
 }
-public String  _registerkey(boolean _key) throws Exception{
+public String  _registerkey(boolean _usedefaultcodes) throws Exception{
 anywheresoftware.b4j.object.JavaObject _keybasicinfo = null;
 // The code selection matches _connectkey, so registering and connecting use the same codes.
-if (_key) { 
+if (_usedefaultcodes) { 
 _keybasicinfo = new anywheresoftware.b4j.object.JavaObject();
 _keybasicinfo.InitializeNewInstance("rayo.blekey.sdk.data.KeyBasicInfo",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 _blekeysdk.RunMethod("registerKey",new Object[]{anywheresoftware.b4a.keywords.Common.Null,_keybasicinfo.GetField("DEFINE_REG_CODE"),_keybasicinfo.GetField("DEFINE_SYS_CODE")});

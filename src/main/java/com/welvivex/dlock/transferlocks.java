@@ -830,7 +830,7 @@ public static class ResumableSub_continue_btn_Click extends BA.ResumableSub {
 		_lockids = mostCurrent._locklist._getlockids();
 		mostCurrent._idsbuilder.Initialize();
 		mostCurrent._idsbuilder.Append(_result).Append(";").Append(_lockids);
-comfuncs._getwithquery(mostCurrent.activityBA,mostCurrent._httpjob,login._apiurl+"/lock/transfer",new String[]{"clientId",login._clientid,"token",login._access_token,"user",_result,"IDs",_lockids});
+comfuncs._postwithquery(mostCurrent.activityBA,mostCurrent._httpjob,login._apiurl+"/lock/transfer",new String[]{"clientId",login._clientid,"token",login._access_token,"user",_result,"IDs",_lockids});
 		break;
 
 	case 8:
