@@ -176,7 +176,7 @@ public class comfuncs {
     }
 
     // Shifts every element one place to the right and puts the value at the front.
-    public static int[] _pushfront(BA _ba, int[] _arr, int _max) throws Exception {
+    public static int[] _pushfront(BA _ba, int[] _arr, int _value) throws Exception {
         int _j = 0;
         _j = (int) (_arr.length - 2);
         while (_j >= 0) {
@@ -185,7 +185,7 @@ public class comfuncs {
             }
             _j = (int) (_j + -1);
         }
-        _arr[(int) (0)] = _max;
+        _arr[(int) (0)] = _value;
         return _arr;
     }
 
@@ -298,7 +298,7 @@ public class comfuncs {
         return "";
     }
 
-    public static Object _finditeminlist(BA _ba, List _uplist, String _cuerver, String _key, Object _identificador, Object _retval) throws Exception {
+    public static Object _finditeminlist(BA _ba, List _uplist, String _searchvalue, String _key, Object _identificador, Object _retval) throws Exception {
         Map _item = new Map();
         int _i = 0;
         Object _strkey = null;
@@ -314,7 +314,7 @@ public class comfuncs {
                     _item = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map) _uplist.Get(_i));
                     _vstring = (Object) (_item.Get(_key));
                     if (_vstring != null) {
-                        if (_cuerver.equalsIgnoreCase(BA.ObjectToString(_vstring))) {
+                        if (_searchvalue.equalsIgnoreCase(BA.ObjectToString(_vstring))) {
                             {
                                 if (_identificador == null) {
                                     _strkey = _item.getObject();
@@ -378,18 +378,18 @@ public class comfuncs {
         _mac = _subarray(_ba, _ret, _ret.length - 6, _ret.length);
         _data = _takebytes(_ba, _ret, _ret.length - 6);
         _macdevice = _macbytestostring(_ba, _mac);
-        _macdevice = (String) (_macdevice.substring((int) (0), (int) (9)) + _macdevice.substring((int) (10)));
+        _macdevice = _macdevice.substring((int) (0), (int) (9)) + _macdevice.substring((int) (10));
         return crypdecryp._decryptaescbc(_ba, _data, _macdevice);
     }
 
-    public static String _encodemessage(BA _ba, String _cuerver, String _mac) throws Exception {
+    public static String _encodemessage(BA _ba, String _plaintext, String _mac) throws Exception {
         String _key = "";
         StringUtils _encode64 = new StringUtils();
         byte[] _encrypted = null;
         byte[] _macbytes = null;
         byte[] _result = null;
-        _key = (String) (_mac.substring((int) (0), (int) (9)) + _mac.substring((int) (10)));
-        _encrypted = crypdecryp._encryptaescbc(_ba, _cuerver.getBytes("UTF8"), _key);
+        _key = _mac.substring((int) (0), (int) (9)) + _mac.substring((int) (10));
+        _encrypted = crypdecryp._encryptaescbc(_ba, _plaintext.getBytes("UTF8"), _key);
         _macbytes = _macstringtobytes(_ba, _mac);
         _result = new byte[_encrypted.length + _macbytes.length];
         Common.Bit.ArrayCopy(_encrypted, 0, _result, 0, _encrypted.length);
@@ -481,7 +481,7 @@ public class comfuncs {
     }
 
     public static String _formatutc(BA _ba, long _ticks) throws Exception {
-        long _utc = (long) ((double) _ticks - DateTime.getTimeZoneOffset() * 3.6E06);
+        long _utc = (long) (_ticks - DateTime.getTimeZoneOffset() * DateTime.TicksPerHour);
         String _dateformat = DateTime.getDateFormat();
         String _timeformat = DateTime.getTimeFormat();
         DateTime.setDateFormat("yyyy-MM-dd");
@@ -493,7 +493,7 @@ public class comfuncs {
     }
 
     public static String _formatutcplus(BA _ba, long _ticks) throws Exception {
-        long _utc = (long) ((double) _ticks - DateTime.getTimeZoneOffset() * 3.6E06);
+        long _utc = (long) (_ticks - DateTime.getTimeZoneOffset() * DateTime.TicksPerHour);
         String _dateformat = DateTime.getDateFormat();
         String _timeformat = DateTime.getTimeFormat();
         DateTime.setDateFormat("yyyy-MM-dd");
@@ -516,7 +516,7 @@ public class comfuncs {
             _i = (int) (0);
             for (; (step4 > 0 && _i <= limit4) || (step4 < 0 && _i >= limit4); _i = ((int) (0 + _i + step4))) {
                 _hex = _b.HexFromBytes(new byte[]{(byte) (Common.Bit.And((int) (255), _macarray[_i]))});
-                _hex = (String) (_hex.length() == 1 ? "0" + _hex : _hex);
+                _hex = _hex.length() == 1 ? "0" + _hex : _hex;
                 _macstr = _macstr + _hex + ":";
             }
         }
@@ -526,21 +526,21 @@ public class comfuncs {
         return _macstr;
     }
 
-    public static Map _parsemessage(BA _ba, String _cuerver) throws Exception {
+    public static Map _parsemessage(BA _ba, String _link) throws Exception {
         Map _data = new Map();
-        String _macstr = "";
+        String _linkdata = "";
         String _decrypted = "";
         String _first = "";
         String _payload = "";
-        int _pos = _cuerver.indexOf(":");
+        int _pos = _link.indexOf(":");
         _data = new Map();
         if (_pos > 0) {
-            _macstr = _cuerver.substring((int) (_pos + 3));
-            if (_macstr.length() == 8) {
-                messageCode = _macstr;
+            _linkdata = _link.substring((int) (_pos + 3));
+            if (_linkdata.length() == 8) {
+                messageCode = _linkdata;
             } else {
                 messageCode = "";
-                _decrypted = crypdecryp._decryptstring(_ba, _macstr, "");
+                _decrypted = crypdecryp._decryptstring(_ba, _linkdata, "");
                 _first = _decrypted.substring((int) (_decrypted.indexOf("")), (int) (_decrypted.indexOf("&"))).replace("", "");
                 _payload = _decrypted.substring((int) (_decrypted.indexOf("data="))).replace("data=", "");
                 Common.LogImpl("", "" + _first + "" + _payload, 0);
@@ -673,12 +673,12 @@ public class comfuncs {
     }
 
     public static Map _xmltomap(BA _ba, String _response) throws Exception {
-        xml2map _xml2domerror = new xml2map();
+        xml2map _parser = new xml2map();
         String _smartform = "";
-        _xml2domerror._initialize(_ba.processBA != null ? _ba.processBA : _ba);
+        _parser._initialize(_ba.processBA != null ? _ba.processBA : _ba);
         _smartform = Common.SmartStringFormatter("", _response);
         return (Map) AbsObjectWrapper.ConvertToWrapper(new Map(),
-                (java.util.Map) _xml2domerror._parse("<xml>" + _smartform + "</xml>").Get("xml"));
+                (java.util.Map) _parser._parse("<xml>" + _smartform + "</xml>").Get("xml"));
     }
 
     public static CanvasWrapper.BitmapWrapper _loadbitmapscaled(BA _ba, String _filedir, String _filename, float _preferedwidth, float _preferedheight) throws Exception {
@@ -700,7 +700,7 @@ public class comfuncs {
     }
 
     public static String _rebuildlockdata(BA _ba, String _enc, String _enc2, String _myaddress) throws Exception {
-        String _defaultviaencode = "";
+        String _encoded = "";
         JSONParser _jparser = null;
         JSONParser _jparser2 = null;
         Map _fields = new Map();
@@ -714,12 +714,12 @@ public class comfuncs {
         _fields.Put("userType", "");
         JSONParser.JSONGenerator _gen = new JSONParser.JSONGenerator();
         _gen.Initialize(_fields);
-        _defaultviaencode = _encodemessage(_ba, _gen.ToString(), _myaddress);
-        return _defaultviaencode;
+        _encoded = _encodemessage(_ba, _gen.ToString(), _myaddress);
+        return _encoded;
     }
 
     public static String _makeekeyguest(BA _ba, String _enc, String _lockaddress) throws Exception {
-        String _defaultviaencode = "";
+        String _encoded = "";
         JSONParser _jparser = null;
         Map _fields = new Map();
         Common.LogImpl("", "makeEkeyGuest", 0);
@@ -729,8 +729,8 @@ public class comfuncs {
         _fields.Put("uid", 0);
         JSONParser.JSONGenerator _gen = new JSONParser.JSONGenerator();
         _gen.Initialize(_fields);
-        _defaultviaencode = _encodemessage(_ba, _gen.ToString(), _lockaddress);
-        return _defaultviaencode;
+        _encoded = _encodemessage(_ba, _gen.ToString(), _lockaddress);
+        return _encoded;
     }
 
     public static List _listkeys(BA _ba, Map _inmap) throws Exception {
@@ -738,10 +738,10 @@ public class comfuncs {
         Object _key = null;
         _keys = new List();
         _keys.Initialize();
-        int _data320f = 0;
-        BA.IterableList _data320keys = _inmap.Keys();
-        for (_data320f = 0; _data320f < _data320keys.getSize(); _data320f++) {
-            _key = (Object) (_data320keys.Get(_data320f));
+        int _i = 0;
+        BA.IterableList _allkeys = _inmap.Keys();
+        for (_i = 0; _i < _allkeys.getSize(); _i++) {
+            _key = (Object) (_allkeys.Get(_i));
             _keys.Add((Object) (_key));
         }
         ;
@@ -754,10 +754,10 @@ public class comfuncs {
         String _key = "";
         _xmlstr.Initialize();
         _xmlstr.Append("<" + _root + ">").Append("\n");
-        int _data770524 = 0;
-        BA.IterableList _data770525 = _mapresponse.Keys();
-        for (_data770524 = 0; _data770524 < _data770525.getSize(); _data770524++) {
-            _key = BA.ObjectToString(_data770525.Get(_data770524));
+        int _i = 0;
+        BA.IterableList _allkeys = _mapresponse.Keys();
+        for (_i = 0; _i < _allkeys.getSize(); _i++) {
+            _key = BA.ObjectToString(_allkeys.Get(_i));
             _xmlstr.Append("<" + _key + ">").Append(BA.ObjectToString(_mapresponse.Get(_key))).Append("</" + _key + ">").Append("\n");
         }
         ;
@@ -771,10 +771,10 @@ public class comfuncs {
         Object _value = null;
         _values = new List();
         _values.Initialize();
-        int _data320f = 0;
-        BA.IterableList _data320values = _inmap.Values();
-        for (_data320f = 0; _data320f < _data320values.getSize(); _data320f++) {
-            _value = (Object) (_data320values.Get(_data320f));
+        int _i = 0;
+        BA.IterableList _allvalues = _inmap.Values();
+        for (_i = 0; _i < _allvalues.getSize(); _i++) {
+            _value = (Object) (_allvalues.Get(_i));
             _values.Add((Object) (_value));
         }
         ;
@@ -785,8 +785,8 @@ public class comfuncs {
         int _current = 0;
         int _sum = 0;
         _sum = 0;
-        for (int _data205a : _array) {
-            _current = (int) (_data205a);
+        for (int _item : _array) {
+            _current = (int) (_item);
             _sum += _current;
         }
         ;
@@ -821,25 +821,25 @@ public class comfuncs {
 
     // The decrypted code holds "rooms;hexmask"; each set bit of the mask is an area number.
     public static Map _parseqrcode(BA _ba, String _qrcode) throws Exception {
-        String[] s2array = null;
+        String[] _parts = null;
         String[] _items = null;
         String[] _ss = null;
         String _cadena = "";
         int _k = 0;
-        s2array = Common.Regex.Split(";", crypdecryp._decryptstring(_ba, _qrcode, ""));
+        _parts = Common.Regex.Split(";", crypdecryp._decryptstring(_ba, _qrcode, ""));
         _items = new String[(int) (0)];
         Arrays.fill(_items, "");
-        _items = Common.Regex.Split(",", s2array[0]);
-        _cadena = comfuncs._tobinarystring(_ba, Common.Bit.ParseInt(s2array[1], 16));
+        _items = Common.Regex.Split(",", _parts[0]);
+        _cadena = comfuncs._tobinarystring(_ba, Common.Bit.ParseInt(_parts[1], 16));
         _ss = new String[(int) (comfuncs._countones(_ba, _cadena))];
         Arrays.fill(_ss, "");
-        int _part2 = _cadena.length() - 1;
-        while (_part2 >= 0) {
-            if (_cadena.charAt(_part2) == BA.ObjectToChar("1")) {
-                _ss[_k] = BA.NumberToString((int) (_cadena.length() - _part2 - 1));
+        int _i = _cadena.length() - 1;
+        while (_i >= 0) {
+            if (_cadena.charAt(_i) == BA.ObjectToChar("1")) {
+                _ss[_k] = BA.NumberToString((int) (_cadena.length() - _i - 1));
                 _k = _k + 1;
             }
-            _part2 = (int) (_part2 - 1);
+            _i = (int) (_i - 1);
         }
         ;
         return Common.createMap(new Object[]{"habs", _items, "areas", _ss});
@@ -1115,8 +1115,8 @@ public class comfuncs {
         String _newval = "";
         int _n = 0;
         _cadena = "abcdefghijklmnopqrstuvwxyz";
-        _cadena = (String) (_cadena + _cadena.toUpperCase());
-        _cadena = (String) (_cadena + "0123456789");
+        _cadena = _cadena + _cadena.toUpperCase();
+        _cadena = _cadena + "0123456789";
         {
             final int step5 = 1;
             final int limit5 = (int) (_maxl);
@@ -1136,7 +1136,7 @@ public class comfuncs {
         if (_job._success) {
             _p = new JSONParser();
             _p.Initialize(_job._getstring());
-            _ret = (Map) (_p.NextObject());
+            _ret = _p.NextObject();
         } else {
             Common.LogImpl("", _job._errormessage, 0);
         }
@@ -1188,8 +1188,8 @@ public class comfuncs {
         calendario._reserva _ret = null;
         _ret = new calendario._reserva();
         _ret.Initialize();
-        _ret.ref = (String) (BA.ObjectToString(_currentrev.Get("referencia")));
-        _ret.guestName = (String) (BA.ObjectToString(_currentrev.Get("nombrecompleto")));
+        _ret.ref = BA.ObjectToString(_currentrev.Get("referencia"));
+        _ret.guestName = BA.ObjectToString(_currentrev.Get("nombrecompleto"));
         _ret.webapp = _currentrev.Get("webapp").equals("");
         _ret.startDate = _mysql._parsedatetomillis(BA.ObjectToString(_currentrev.Get("fechaini")));
         _ret.endDate = _mysql._parsedatetomillis(BA.ObjectToString(_currentrev.Get("fechafin")));
@@ -1202,7 +1202,7 @@ public class comfuncs {
         JSONParser _jparser = null;
         _jparser = new JSONParser();
         _jparser.Initialize(_cadena);
-        _ret = (Map) (_jparser.NextObject());
+        _ret = _jparser.NextObject();
         return _ret;
     }
 
@@ -1211,7 +1211,7 @@ public class comfuncs {
         JSONParser _jparser = null;
         _jparser = new JSONParser();
         _jparser.Initialize(_cadena);
-        _ret = (List) (_jparser.NextArray());
+        _ret = _jparser.NextArray();
         return _ret;
     }
 
