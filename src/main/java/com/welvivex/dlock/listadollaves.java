@@ -145,8 +145,8 @@ public class listadollaves extends B4AClass.ImplB4AClass implements BA.SubDelega
     }
 
     @Override
-    public Object callSub(String s, Object o, Object[] os) throws Exception {
-        BA.senderHolder.set(o);
+    public Object callSub(String method, Object sender, Object[] args) throws Exception {
+        BA.senderHolder.set(sender);
         return BA.SubDelegator.SubNotFound;
     }
 }

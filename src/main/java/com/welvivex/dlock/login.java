@@ -688,9 +688,8 @@ public static String  _handlefailedlogin() throws Exception{
 _initmysqlmanager();
 _loginpending = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._comfuncs._hideprogress(mostCurrent.activityBA);
-int _attempts = _loginattempts;
-if (_attempts < 3) { 
-_loginattempts = _attempts + 1;
+if (_loginattempts < 3) { 
+_loginattempts = _loginattempts + 1;
 mostCurrent._comfuncs._show(mostCurrent.activityBA,mostCurrent._traductor._translate(mostCurrent.activityBA,"Invalid username or password"),anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._passw._settext("");
 mostCurrent._usuario._gettextfield().setColor(anywheresoftware.b4a.keywords.Common.Colors.Red);

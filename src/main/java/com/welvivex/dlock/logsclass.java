@@ -114,12 +114,12 @@ public class logsclass extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     }
 
     @Override
-    public Object callSub(String s, Object o, Object[] os) throws Exception {
-        BA.senderHolder.set(o);
+    public Object callSub(String method, Object sender, Object[] args) throws Exception {
+        BA.senderHolder.set(sender);
         // Only MYSQL_ERROR is dispatched here. The code is cast through Number so any boxed
         // numeric type is accepted.
-        if (BA.fastSubCompare(s, "MYSQL_ERROR")) {
-            return _mysql_error(((Number) os[0]).intValue(), (String) os[1]);
+        if (BA.fastSubCompare(method, "MYSQL_ERROR")) {
+            return _mysql_error(((Number) args[0]).intValue(), (String) args[1]);
         }
         return BA.SubDelegator.SubNotFound;
     }

@@ -88,14 +88,12 @@ public class madewithlove extends B4AClass.ImplB4AClass implements BA.SubDelegat
         _tag = (_rootview = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(),
                 base)).getTag();
         _rootview.setTag(this);
-        new B4XViewWrapper();
         B4XViewWrapper textView = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(),
                 label.getObject());
         CSBuilder builder = new CSBuilder();
-        CSBuilder prefix = builder.Initialize().Append(BA.ObjectToCharSequence("Made with "));
-        TypefaceWrapper typeface = Common.Typeface;
+        builder.Initialize().Append(BA.ObjectToCharSequence("Made with "));
         // Red heart glyph from FontAwesome between the two text parts
-        prefix.Typeface(TypefaceWrapper.getFONTAWESOME()).Color(-65536)
+        builder.Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Common.Colors.Red)
                 .Append(BA.ObjectToCharSequence(Common.Chr(61444))).Pop().Pop()
                 .Append(BA.ObjectToCharSequence(" in B4X")).PopAll();
         textView.setText(BA.ObjectToCharSequence(builder.getObject()));
@@ -119,9 +117,9 @@ public class madewithlove extends B4AClass.ImplB4AClass implements BA.SubDelegat
     }
 
     @Override
-    public Object callSub(String s, Object o, Object[] os) throws Exception {
+    public Object callSub(String method, Object sender, Object[] args) throws Exception {
         // No subs are dispatched through this method, but the sender is still recorded.
-        BA.senderHolder.set(o);
+        BA.senderHolder.set(sender);
         return BA.SubDelegator.SubNotFound;
     }
 }

@@ -366,7 +366,7 @@ public class main extends Activity implements B4AActivity{
     }
 
 public static boolean isAnyActivityVisible() {
-    return mostCurrent != null | false | lockinit.mostCurrent != null | gwlist.mostCurrent != null
+    return mostCurrent != null | lockinit.mostCurrent != null | gwlist.mostCurrent != null
             | login.mostCurrent != null | checkin.mostCurrent != null | about.mostCurrent != null
             | calendario.mostCurrent != null | invalidatecards.mostCurrent != null | issuecards.mostCurrent != null
             | superpassservice.mostCurrent != null | transferlocks.mostCurrent != null
@@ -791,7 +791,7 @@ public static anywheresoftware.b4j.object.JavaObject  _getprocessbaobject() thro
 anywheresoftware.b4j.object.JavaObject _jo = null;
 _jo = new anywheresoftware.b4j.object.JavaObject();
 _jo.InitializeStatic(BA.ObjectToString(main.getObject()).substring((int) (6)));
-if (true) return (anywheresoftware.b4j.object.JavaObject) (_jo.GetFieldJO("processBA"));
+if (true) return _jo.GetFieldJO("processBA");
 return null;
 }
 public static anywheresoftware.b4j.object.JavaObject  _getcontextobject() throws Exception{
