@@ -65,7 +65,7 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         return lp instanceof ViewGroup.MarginLayoutParams m ? m.topMargin : v.getTop();
     }
 
-    /** Sets the values that are >= 0 or not null (left, top, width, height). */
+    /** Sets the values that are not null (left, top, width, height). */
     static void place(View v, Integer left, Integer top, Integer width, Integer height) {
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         if (lp == null)

@@ -3,6 +3,7 @@
 // and completes the ResumableSubWrapper returned by ShowCustom with the pressed button's DialogResponse.
 package com.welvivex.dlock;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 
 public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     private static HashMap<String, Method> htSubs;
-    private static final int BG = 0xFF464646, TITLE = -1, TEXT = -1, BORDER = 0xFF9E9E9E, PRESSED = 0xFF7EB4FA;
+    private static final int BG = 0xFF464646, TITLE = Color.WHITE, TEXT = Color.WHITE, BORDER = 0xFF9E9E9E, PRESSED = 0xFF7EB4FA;
     public Common __c = null;
     public B4XViewWrapper _mparent = null;
     public String _title = "";
@@ -70,7 +71,7 @@ public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator 
         _bordercolor = BORDER;
         _pressedcolor = PRESSED;
         _borderwidth = Common.DipToCurrent(2);
-        _buttonscolor = -1;
+        _buttonscolor = Color.WHITE;
         _cornersradius = Common.DipToCurrent(2);
         return "";
     }
@@ -122,7 +123,7 @@ public class b4xdialog extends B4AClass.ImplB4AClass implements BA.SubDelegator 
             b.setTextColor(_buttonscolor);
             StateListDrawable bg = new StateListDrawable();
             bg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(_pressedcolor));
-            bg.addState(new int[0], new ColorDrawable(0));
+            bg.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
             b.setBackground(bg);
             b.setOnClickListener(v -> _buttonclick(result));
             int w = Math.max(Common.DipToCurrent(80), (int) b.getPaint().measureText(texts[i]) + Common.DipToCurrent(24));

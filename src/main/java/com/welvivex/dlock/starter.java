@@ -38,7 +38,7 @@ public class starter {
             processBA = new BA(BA.applicationContext, null, null, "com.welvivex.dlock", "com.welvivex.dlock.starter");
             processBA.loadHtSubs(starter.class);
         }
-        // What the program creates but never initializes.
+        // comfuncs holds the key-value store and the log; they are opened here.
         comfuncs.keyValueStore._initialize(processBA, Common.File.getDirInternal(), "keyvalues.db");
         comfuncs.logs._initialize(processBA);
         // the country prefixes of the phone receiver ship as an asset
